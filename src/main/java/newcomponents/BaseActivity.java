@@ -54,7 +54,7 @@ import com.solmelin.f45powerandroid.helper.services.restservice.RestAPIService;
 import com.solmelin.f45powerandroid.model.f45powerdao.DaoSession;
 import com.solmelin.f45powerandroid.model.timeline.ScreenTimestampModel;
 import com.solmelin.f45powerandroid.model.timeline.TimelineModel;
-import com.solmelin.f45powerandroid.view.fragment.FMRadioFragment;
+import com.solmelin.f45powerandroid.view.fragment.FMFragment;
 import com.solmelin.f45powerandroid.view.fragment.HotlineIoFragment;
 import com.solmelin.f45powerandroid.view.fragment.RemoteFragment;
 import com.solmelin.f45powerandroid.view.fragment.SettingsFragment;
@@ -406,7 +406,7 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
         //Adding the fragments for the screens
         fragmentList.add(WorkoutFragment.newInstance(false).setUpdateListener(updates));
         fragmentList.add(RemoteFragment.newInstance(false).setUpdateListener(updates));
-        if (isFmEnabled) fragmentList.add(FMRadioFragment.newInstance(false).setUpdateListener(updates));
+        if (isFmEnabled) fragmentList.add(FMFragment.newInstance(false).setUpdateListener(updates));
         fragmentList.add(HotlineIoFragment.newInstance(false));
         fragmentList.add(SettingsFragment.newInstance(false).setUpdateListener(updates));
 

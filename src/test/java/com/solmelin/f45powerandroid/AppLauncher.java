@@ -1,0 +1,73 @@
+package com.solmelin.f45powerandroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Backend;
+
+/**
+ * Starts the app here: the stand-ins from stubs/, then the launcher activity under Robolectric,
+ * and prints what the screen shows. With -Dlogin.email and -Dlogin.password it also logs in.
+ * Run: mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            print(activity);
+            String email = System.getProperty("login.email");
+            if (email != null && !activity.isFinishing()) {
+                ((EditText) activity.findViewById(R.id.email)).setText(email);
+                ((EditText) activity.findViewById(R.id.password)).setText(System.getProperty("login.password", ""));
+                activity.findViewById(R.id.loginButton).performClick();
+                Waits.until(() -> activity.isFinishing() || ((TextView) activity.findViewById(R.id.loginError)).length() > 0);
+                print(activity);
+            }
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                System.out.println("== next screen: " + next.getComponent().getClassName());
+            }
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView(), "");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString()
+                    : text.getHint() == null ? "" : "(" + text.getHint() + ")";
+            if (!shown.isEmpty()) {
+                System.out.println(indent + view.getClass().getSimpleName() + ": " + shown);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}

@@ -1,0 +1,156 @@
+// Stand-in for the backend servers the app names (login, timeline, workouts, ...): one small
+// HTTP(S) server on 127.0.0.1:80 and :443 that routes on the Host header and path. Its state is
+// kept in memory, seeded from stubs/data/backend.json, and every answer is made from that state.
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.Base64;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class Backend {
+    private static final Gson GSON = new Gson();
+    private final JsonObject data;
+    private HttpServer http;
+    private HttpsServer https;
+
+    private Backend(JsonObject data) {
+        this.data = data;
+    }
+
+    /** Starts on the given ports with state seeded from the data file. */
+    public static Backend start(int httpPort, int httpsPort) throws Exception {
+        String seed = new String(Files.readAllBytes(Paths.get(System.getProperty("standin.data", "stubs/data/backend.json"))), StandardCharsets.UTF_8);
+        Backend backend = new Backend(JsonParser.parseString(seed).getAsJsonObject());
+        backend.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        backend.http.createContext("/", backend::handle);
+        backend.http.start();
+        backend.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+        backend.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        backend.https.createContext("/", backend::handle);
+        backend.https.start();
+        return backend;
+    }
+
+    public static Backend start() throws Exception {
+        return start(80, 443);
+    }
+
+    public void stop() {
+        http.stop(0);
+        https.stop(0);
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin/keystore.p12"))) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
+        String path = exchange.getRequestURI().getPath();
+        String body = read(exchange.getRequestBody());
+        Reply reply;
+        try {
+            synchronized (data) {
+                reply = route(host, exchange.getRequestMethod(), path, exchange, body);
+            }
+        } catch (RuntimeException e) {
+            reply = new Reply(500, error(String.valueOf(e.getMessage())));
+        }
+        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(reply.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Reply route(String host, String method, String path, HttpExchange exchange, String body) {
+        if (host.equals("f45matrix.com") && method.equals("POST") && path.equals("/v2/franchisees/login")) {
+            return login(JsonParser.parseString(body).getAsJsonObject(), exchange.getRequestHeaders().getFirst("Authorization"));
+        }
+        return new Reply(404, error("No route for " + method + " " + host + path));
+    }
+
+    /** Checks the e-mail and password (body and Basic header must agree) against the accounts. */
+    private Reply login(JsonObject user, String authorization) {
+        String email = user.has("email") ? user.get("email").getAsString() : "";
+        String password = user.has("password") ? user.get("password").getAsString() : "";
+        String expected = "Basic " + Base64.getEncoder().encodeToString((email + ":" + password).getBytes(StandardCharsets.ISO_8859_1));
+        for (JsonElement element : data.getAsJsonArray("accounts")) {
+            JsonObject account = element.getAsJsonObject();
+            if (account.get("email").getAsString().equalsIgnoreCase(email)
+                    && account.get("password").getAsString().equals(password) && expected.equals(authorization)) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("success", true);
+                answer.add("data", account.get("data"));
+                answer.add("errors", new JsonArray());
+                return new Reply(200, GSON.toJson(answer));
+            }
+        }
+        return new Reply(200, error("The e-mail or password is incorrect."));
+    }
+
+    private static String error(String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", false);
+        JsonArray errors = new JsonArray();
+        errors.add(message);
+        answer.add("errors", errors);
+        return GSON.toJson(answer);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    static final class Reply {
+        final int status;
+        final String body;
+
+        Reply(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("backend stand-in listening on 127.0.0.1:80 and :443");
+        Thread.currentThread().join();
+    }
+}
