@@ -30,12 +30,14 @@ import javax.net.ssl.SSLContext;
 
 public class Backend {
     private static final Gson GSON = new Gson();
+    private static final java.util.List<String> API_HOSTS = java.util.Arrays.asList("f45matrix.com", "workouts.example", "api.example", "info.example");
     private final JsonObject data;
     private HttpServer http;
     private HttpsServer https;
 
     private Backend(JsonObject data) {
         this.data = data;
+        Studios.seed(data);
     }
 
     /** Starts on the given ports with state seeded from the data file. */
@@ -97,6 +99,17 @@ public class Backend {
         if (host.equals("f45matrix.com") && method.equals("POST") && path.equals("/v2/franchisees/login")) {
             return login(JsonParser.parseString(body).getAsJsonObject(), exchange.getRequestHeaders().getFirst("Authorization"));
         }
+        if (host.equals("timeline.studio-api.example") && path.matches("/v\\d+/timeline/[^/]+")) {
+            String code = path.substring(path.lastIndexOf('/') + 1);
+            JsonObject timeline = Studios.timeline(data, code, query(exchange).get("hash"));
+            return timeline == null ? new Reply(200, error("No studio with access code " + code)) : new Reply(200, GSON.toJson(timeline));
+        }
+        if (API_HOSTS.contains(host) && path.startsWith("/v2/")) {
+            JsonElement answer = Studios.api(data, method, path.substring(3), body);
+            if (answer != null) {
+                return new Reply(200, GSON.toJson(answer));
+            }
+        }
         return new Reply(404, error("No route for " + method + " " + host + path));
     }
 
@@ -119,7 +132,23 @@ public class Backend {
         return new Reply(200, error("The e-mail or password is incorrect."));
     }
 
-    private static String error(String message) {
+    static java.util.Map<String, String> query(HttpExchange exchange) {
+        java.util.Map<String, String> query = new java.util.HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                try {
+                    query.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return query;
+    }
+
+    static String error(String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", false);
         JsonArray errors = new JsonArray();

@@ -2,6 +2,7 @@ package com.solmelin.f45powerandroid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -9,16 +10,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import newcomponents.BaseActivity;
 
 import standin.Backend;
 
 /**
  * Starts the app here: the stand-ins from stubs/, then the launcher activity under Robolectric,
- * and prints what the screen shows. With -Dlogin.email and -Dlogin.password it also logs in.
+ * and prints what the screen shows. With -Dlogin.email and -Dlogin.password it also logs in and
+ * prints the main screen once its timeline has loaded.
  * Run: mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +34,9 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Backend backend = Backend.start();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.solmelin.f45powerandroid.com.squareup.picasso");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA);
         try {
             Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
             print(activity);
@@ -40,7 +50,12 @@ public class AppLauncher {
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
-                System.out.println("== next screen: " + next.getComponent().getClassName());
+                Activity main = Robolectric.buildActivity(BaseActivity.class, next).setup().get();
+                View splash = main.findViewById(R.id.splashScreen);
+                long end = System.currentTimeMillis() + 20000;
+                Waits.until(() -> splash.getVisibility() != View.VISIBLE || System.currentTimeMillis() > end);
+                print(main);
+                BaseActivity.stopScheduledExecutorService();
             }
         } finally {
             backend.stop();

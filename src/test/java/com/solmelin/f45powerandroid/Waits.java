@@ -8,11 +8,11 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until a condition holds, for answers that arrive from other threads. */
-final class Waits {
+public final class Waits {
     private Waits() {
     }
 
-    static void until(BooleanSupplier condition) {
+    public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

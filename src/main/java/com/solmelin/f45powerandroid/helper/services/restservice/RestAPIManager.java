@@ -1,6 +1,8 @@
 package com.solmelin.f45powerandroid.helper.services.restservice;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,11 +13,13 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * One Retrofit per base URL for the calls the screens make directly.
+ * One Retrofit per base URL for the calls the screens make directly; their callbacks run on the
+ * main thread, as they touch views.
  */
 public class RestAPIManager {
     private static RestAPIManager instance;
     private final OkHttpClient client = new OkHttpClient();
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final Map<String, Retrofit> retrofits = new HashMap<>();
 
     /** The context is not needed; callers may pass null. */
@@ -32,6 +36,7 @@ public class RestAPIManager {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
+                    .callbackExecutor(mainThread::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build();

@@ -1,0 +1,283 @@
+// Stand-in for the backend servers: the studios' timelines and the workout API, answered from
+// the state Backend keeps (seeded from stubs/data/backend.json, expanded here at start).
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+final class Studios {
+    private static final Gson GSON = new Gson();
+
+    private Studios() {
+    }
+
+    /** Today's week (ISO, as the app counts) and weekday (1 Monday .. 7 Sunday). */
+    static int currentWeek() {
+        return Calendar.getInstance(Locale.GERMAN).get(Calendar.WEEK_OF_YEAR);
+    }
+
+    static int today() {
+        int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        return dayOfWeek == Calendar.SUNDAY ? 7 : dayOfWeek - 1;
+    }
+
+    /** Resolves "current"/"today" in the studios and lays out the workout rows of the seed. */
+    static void seed(JsonObject data) {
+        for (Map.Entry<String, JsonElement> studio : data.getAsJsonObject("studios").entrySet()) {
+            JsonObject franchisee = studio.getValue().getAsJsonObject().getAsJsonObject("franchisee");
+            if ("current".equals(franchisee.get("week").getAsString())) {
+                franchisee.addProperty("week", String.valueOf(currentWeek()));
+            }
+            if ("today".equals(franchisee.get("weekday").getAsString())) {
+                franchisee.addProperty("weekday", String.valueOf(today()));
+            }
+        }
+        JsonObject spec = data.getAsJsonObject("workouts");
+        JsonArray names = spec.getAsJsonArray("names");
+        JsonArray rows = new JsonArray();
+        JsonArray weeks = new JsonArray();
+        for (JsonElement offset : spec.getAsJsonArray("weeks_around_current")) {
+            weeks.add(currentWeek() + offset.getAsInt());
+        }
+        JsonArray allWeeks = new JsonArray();
+        allWeeks.addAll(weeks);
+        allWeeks.addAll(spec.getAsJsonArray("intro_weeks"));
+        for (JsonElement base : spec.getAsJsonArray("variation_base_weeks")) {
+            for (JsonElement week : weeks) {
+                allWeeks.add(base.getAsInt() + week.getAsInt());
+            }
+        }
+        int id = 1000;
+        for (JsonElement week : allWeeks) {
+            for (int weekday = 1; weekday <= 7; weekday++) {
+                int w = week.getAsInt();
+                JsonObject row = new JsonObject();
+                row.addProperty("id", ++id);
+                row.addProperty("workout_name", names.get(Math.floorMod(w * 7 + weekday, names.size())).getAsString());
+                row.addProperty("week", String.valueOf(w));
+                row.addProperty("weekday", String.valueOf(weekday));
+                row.addProperty("timeline", String.valueOf(id));
+                row.addProperty("program_id", String.valueOf(w >= 10000 ? 2 : 1));
+                row.addProperty("work", "45");
+                row.addProperty("rest", "15");
+                row.addProperty("sets", "3");
+                row.addProperty("rounds", "9");
+                rows.add(row);
+            }
+        }
+        data.add("workout_rows", rows);
+    }
+
+    static JsonObject workoutRow(JsonObject data, String week, String weekday) {
+        for (JsonElement element : data.getAsJsonArray("workout_rows")) {
+            JsonObject row = element.getAsJsonObject();
+            if (row.get("week").getAsString().equals(week) && row.get("weekday").getAsString().equals(weekday)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A studio's timeline, or null for an unknown access code. With the current hash the studio's
+     * json is left out, as the controller already has it.
+     */
+    static JsonObject timeline(JsonObject data, String code, String knownHash) {
+        JsonElement element = data.getAsJsonObject("studios").get(code);
+        if (element == null) {
+            return null;
+        }
+        JsonObject studio = element.getAsJsonObject();
+        JsonObject json = studioJson(data, studio);
+        String hash = md5(GSON.toJson(json));
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject timeline = new JsonObject();
+        timeline.addProperty("hash", hash);
+        timeline.addProperty("currenttimestamp", now);
+        JsonObject screens = studio.getAsJsonObject("screens");
+        if ("ip".equals(studio.has("ip_format") ? studio.get("ip_format").getAsString() : "")) {
+            JsonArray ip = new JsonArray();
+            for (Map.Entry<String, JsonElement> screen : screens.entrySet()) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("screen_id", screen.getKey());
+                entry.addProperty("screen_ip", screen.getValue().getAsString());
+                entry.addProperty("timestamp", seen(studio, screen.getKey(), now));
+                ip.add(entry);
+            }
+            timeline.add("ip", ip);
+        } else {
+            JsonObject ipList = new JsonObject();
+            for (Map.Entry<String, JsonElement> screen : screens.entrySet()) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("id", Integer.parseInt(screen.getKey()));
+                entry.addProperty("ip", screen.getValue().getAsString());
+                entry.addProperty("timestamp", seen(studio, screen.getKey(), now));
+                entry.addProperty("authStatus", authStatus(studio, screen.getKey()));
+                JsonArray reports = new JsonArray();
+                reports.add(entry);
+                ipList.add(screen.getKey(), reports);
+            }
+            timeline.add("ip_list", ipList);
+        }
+        if (!hash.equals(knownHash)) {
+            timeline.add("json", json);
+        }
+        return timeline;
+    }
+
+    /** When a screen last reported: now, unless the studio's state says otherwise. */
+    static long seen(JsonObject studio, String screen, long now) {
+        JsonObject lastSeen = studio.getAsJsonObject("last_seen");
+        return lastSeen != null && lastSeen.has(screen) ? lastSeen.get(screen).getAsLong() : now;
+    }
+
+    static String authStatus(JsonObject studio, String screen) {
+        JsonObject status = studio.getAsJsonObject("auth_status");
+        return status != null && status.has(screen) ? status.get(screen).getAsString() : "none";
+    }
+
+    private static JsonObject studioJson(JsonObject data, JsonObject studio) {
+        JsonObject franchisee = studio.getAsJsonObject("franchisee");
+        String week = franchisee.get("week").getAsString();
+        String weekday = franchisee.get("weekday").getAsString();
+        JsonObject row = workoutRow(data, week, weekday);
+        String name = row == null ? "Rest day" : row.get("workout_name").getAsString();
+
+        JsonObject json = new JsonObject();
+        json.add("franchisee", franchisee);
+        json.addProperty("week", week);
+        json.addProperty("weekday", weekday);
+        json.addProperty("current_workout_id", row == null ? 0 : row.get("id").getAsInt());
+        JsonObject config = new JsonObject();
+        config.addProperty("workout_name", name);
+        config.addProperty("work", row == null ? "0" : row.get("work").getAsString());
+        config.addProperty("rest", row == null ? "0" : row.get("rest").getAsString());
+        config.addProperty("sets", row == null ? "0" : row.get("sets").getAsString());
+        config.addProperty("rounds", row == null ? "0" : row.get("rounds").getAsString());
+        json.add("workout_config", config);
+
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone("GMT"));
+        JsonObject schedules = new JsonObject();
+        for (JsonElement time : studio.getAsJsonArray("schedules")) {
+            String[] hm = time.getAsString().split(":");
+            Calendar start = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            start.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+            start.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
+            start.set(Calendar.SECOND, 0);
+            schedules.addProperty(String.valueOf(start.getTimeInMillis() / 1000),
+                    time.getAsString() + "|" + name + "|" + day.format(start.getTime()));
+        }
+        json.add("schedules", schedules);
+
+        JsonObject timeline = new JsonObject();
+        int second = 0;
+        for (JsonElement element : data.getAsJsonArray("timeline_segments")) {
+            JsonObject segment = element.getAsJsonObject();
+            int seconds = segment.get("seconds").getAsInt();
+            for (int i = 0; i < seconds; i++) {
+                JsonObject entry = new JsonObject();
+                entry.add("key", segment.get("key"));
+                entry.add("mode", segment.get("mode"));
+                entry.add("set", segment.get("set"));
+                entry.addProperty("countdown", seconds - i);
+                entry.addProperty("countdown_duration", seconds);
+                entry.addProperty("progress", i);
+                if (segment.has("landscape_image")) {
+                    entry.add("landscape_image", segment.get("landscape_image"));
+                }
+                timeline.add(String.valueOf(second++), entry);
+            }
+        }
+        json.add("timeline", timeline);
+
+        JsonArray workoutInfo = new JsonArray();
+        JsonObject info = new JsonObject();
+        info.addProperty("name", name);
+        JsonObject logo = new JsonObject();
+        logo.addProperty("large", "http://cdn.example/logos/" + name.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_") + ".png");
+        info.add("logo", logo);
+        workoutInfo.add(info);
+        json.add("workout_info", workoutInfo);
+
+        JsonObject description = new JsonObject();
+        JsonObject auth = new JsonObject();
+        auth.addProperty("tv_controller_show_authenticate", studio.get("auth_enabled").getAsBoolean());
+        description.add("tv_authentication", auth);
+        JsonObject expList = new JsonObject();
+        expList.addProperty("description", GSON.toJson(description));
+        JsonObject dependencies = new JsonObject();
+        dependencies.add("exp_list", expList);
+        json.add("tv_dependencies", dependencies);
+        return json;
+    }
+
+    /** The workout API under /v2 (path given without it); null for a path it does not serve. */
+    static JsonElement api(JsonObject data, String method, String path, String body) {
+        String[] parts = path.substring(1).split("/");
+        if (method.equals("GET") && path.equals("/exercises")) {
+            return success("data", data.get("exercises"));
+        }
+        if (method.equals("GET") && path.equals("/workouts")) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("operation", "workouts");
+            answer.add("data", data.get("workout_rows"));
+            return answer;
+        }
+        if (method.equals("GET") && parts.length == 3 && parts[0].equals("franchisee") && parts[1].equals("settings")) {
+            JsonElement settings = data.getAsJsonObject("franchisee_settings").get(parts[2]);
+            if (settings == null) {
+                return GSON.fromJson(Backend.error("No settings for franchisee " + parts[2]), JsonObject.class);
+            }
+            JsonObject byId = new JsonObject();
+            byId.add(parts[2], settings);
+            return success("data", byId);
+        }
+        if (method.equals("GET") && parts.length == 5 && parts[0].equals("workouts") && parts[1].equals("get_workout")) {
+            JsonObject row = workoutRow(data, parts[3], parts[4]);
+            if (row == null) {
+                return GSON.fromJson(Backend.error("No workout for week " + parts[3] + " day " + parts[4]), JsonObject.class);
+            }
+            JsonObject workout = row.deepCopy();
+            String file = row.get("workout_name").getAsString().toLowerCase(Locale.US);
+            workout.addProperty("workout_information_video_mp4", "https://videos.example/videos/info/" + file + ".mp4");
+            workout.addProperty("workout_information_video_thumbnail", "http://cdn.example/thumbs/" + file + "_info.png");
+            workout.addProperty("session_video_mp4", "https://videos.example/videos/session/" + file + ".mp4");
+            workout.addProperty("session_video_thumbnail", "http://cdn.example/thumbs/" + file + "_session.png");
+            workout.add("exercise_relations", new JsonArray());
+            JsonObject answer = success("data", workout);
+            answer.addProperty("operation", "get_workout");
+            return answer;
+        }
+        return null;
+    }
+
+    static JsonObject success(String key, JsonElement value) {
+        JsonObject answer = new JsonObject();
+        answer.add("success", new JsonPrimitive(true));
+        answer.add(key, value);
+        return answer;
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+}
