@@ -18,20 +18,30 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class Backend {
     private static final Gson GSON = new Gson();
-    private static final java.util.List<String> API_HOSTS = java.util.Arrays.asList("f45matrix.com", "workouts.example", "api.example", "info.example");
+    private static final List<String> AUTH_HOSTS = Arrays.asList("auth.studio-api.example", "auth.api.studio-service.example");
+    private static final List<String> API_HOSTS = Arrays.asList("f45matrix.com", "workouts.example", "api.example", "info.example");
     private final JsonObject data;
+    private int issuedTokens;
+    private final List<Integer> tokenBatches = new ArrayList<>();
     private HttpServer http;
     private HttpsServer https;
 
@@ -104,6 +114,9 @@ public class Backend {
             JsonObject timeline = Studios.timeline(data, code, query(exchange).get("hash"));
             return timeline == null ? new Reply(200, error("No studio with access code " + code)) : new Reply(200, GSON.toJson(timeline));
         }
+        if (AUTH_HOSTS.contains(host) && method.equals("POST") && path.equals("/v1/auth/token")) {
+            return tokens(JsonParser.parseString(body).getAsJsonObject());
+        }
         if (API_HOSTS.contains(host) && path.startsWith("/v2/")) {
             JsonElement answer = Studios.api(data, method, path.substring(3), body);
             if (answer != null) {
@@ -113,34 +126,118 @@ public class Backend {
         return new Reply(404, error("No route for " + method + " " + host + path));
     }
 
+    private JsonObject account(String email, String password) {
+        for (JsonElement element : data.getAsJsonArray("accounts")) {
+            JsonObject account = element.getAsJsonObject();
+            if (account.get("email").getAsString().equalsIgnoreCase(email) && account.get("password").getAsString().equals(password)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** Issues count token pairs for a valid account. */
+    private Reply tokens(JsonObject request) {
+        JsonObject account = account(request.get("username").getAsString(), request.get("password").getAsString());
+        JsonObject answer = new JsonObject();
+        if (account == null) {
+            answer.addProperty("statusCode", 401);
+            answer.addProperty("message", "Invalid credentials");
+            return new Reply(401, GSON.toJson(answer));
+        }
+        JsonArray tokens = new JsonArray();
+        int count = request.has("count") ? request.get("count").getAsInt() : 1;
+        tokenBatches.add(count);
+        for (int i = 0; i < count; i++) {
+            int n = ++issuedTokens;
+            JsonObject pair = new JsonObject();
+            pair.addProperty("token", "token-" + n);
+            pair.addProperty("refreshToken", "refresh-" + n);
+            tokens.add(pair);
+        }
+        JsonObject result = new JsonObject();
+        result.add("tokens", tokens);
+        answer.addProperty("statusCode", 200);
+        answer.add("result", result);
+        return new Reply(200, GSON.toJson(answer));
+    }
+
+    /** The count asked for in each token request so far. */
+    public List<Integer> tokenBatches() {
+        synchronized (data) {
+            return new ArrayList<>(tokenBatches);
+        }
+    }
+
+    public JsonObject studio(String code) {
+        synchronized (data) {
+            return data.getAsJsonObject("studios").getAsJsonObject(code);
+        }
+    }
+
+    public String hash(String code) {
+        synchronized (data) {
+            return Studios.timeline(data, code, null).get("hash").getAsString();
+        }
+    }
+
+    public String authStatus(String code, String screen) {
+        synchronized (data) {
+            return Studios.authStatus(studio(code), screen);
+        }
+    }
+
+    /** A TV reports its authentication; the next timeline shows it. */
+    public void reportAuth(String code, String screen, String status) {
+        synchronized (data) {
+            JsonObject studio = studio(code);
+            if (!studio.has("auth_status")) {
+                studio.add("auth_status", new JsonObject());
+            }
+            studio.getAsJsonObject("auth_status").addProperty(screen, status);
+        }
+    }
+
+    /** A TV goes down (it stops reporting from now on) or comes back up (it reports again). */
+    public void screenUp(String code, String screen, boolean up) {
+        synchronized (data) {
+            JsonObject studio = studio(code);
+            if (!studio.has("down_since")) {
+                studio.add("down_since", new JsonObject());
+            }
+            if (up) {
+                studio.getAsJsonObject("down_since").remove(screen);
+            } else {
+                studio.getAsJsonObject("down_since").addProperty(screen, System.currentTimeMillis() / 1000);
+            }
+        }
+    }
+
     /** Checks the e-mail and password (body and Basic header must agree) against the accounts. */
     private Reply login(JsonObject user, String authorization) {
         String email = user.has("email") ? user.get("email").getAsString() : "";
         String password = user.has("password") ? user.get("password").getAsString() : "";
         String expected = "Basic " + Base64.getEncoder().encodeToString((email + ":" + password).getBytes(StandardCharsets.ISO_8859_1));
-        for (JsonElement element : data.getAsJsonArray("accounts")) {
-            JsonObject account = element.getAsJsonObject();
-            if (account.get("email").getAsString().equalsIgnoreCase(email)
-                    && account.get("password").getAsString().equals(password) && expected.equals(authorization)) {
-                JsonObject answer = new JsonObject();
-                answer.addProperty("success", true);
-                answer.add("data", account.get("data"));
-                answer.add("errors", new JsonArray());
-                return new Reply(200, GSON.toJson(answer));
-            }
+        JsonObject account = account(email, password);
+        if (account == null || !expected.equals(authorization)) {
+            return new Reply(200, error("The e-mail or password is incorrect."));
         }
-        return new Reply(200, error("The e-mail or password is incorrect."));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", account.get("data"));
+        answer.add("errors", new JsonArray());
+        return new Reply(200, GSON.toJson(answer));
     }
 
-    static java.util.Map<String, String> query(HttpExchange exchange) {
-        java.util.Map<String, String> query = new java.util.HashMap<>();
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 String[] kv = pair.split("=", 2);
                 try {
-                    query.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
-                } catch (java.io.UnsupportedEncodingException e) {
+                    query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                } catch (UnsupportedEncodingException e) {
                     throw new IllegalStateException(e);
                 }
             }

@@ -137,10 +137,14 @@ final class Studios {
         return timeline;
     }
 
-    /** When a screen last reported: now, unless the studio's state says otherwise. */
+    /** When a screen last reported: when it went down, else now less its seed's seconds_since_seen. */
     static long seen(JsonObject studio, String screen, long now) {
-        JsonObject lastSeen = studio.getAsJsonObject("last_seen");
-        return lastSeen != null && lastSeen.has(screen) ? lastSeen.get(screen).getAsLong() : now;
+        JsonObject downSince = studio.getAsJsonObject("down_since");
+        if (downSince != null && downSince.has(screen)) {
+            return downSince.get(screen).getAsLong();
+        }
+        JsonObject ago = studio.getAsJsonObject("seconds_since_seen");
+        return now - (ago != null && ago.has(screen) ? ago.get(screen).getAsLong() : 0);
     }
 
     static String authStatus(JsonObject studio, String screen) {

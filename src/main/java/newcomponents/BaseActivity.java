@@ -231,6 +231,7 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
         doCheckPermissions();
         initializeNanoHttpdManager();
         startTimerStateUDP();
+        multiCast = new MultiCast(Utilities.getIPAddress(this));
         initFreshChat();
         registerNetworkConnectionReceiver();
         getScreenDimensionProfile();
@@ -269,6 +270,7 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
         if (networkChangeReceiver != null) {
             unregisterReceiver(networkChangeReceiver);
         }
+        unregisterReceiver(NanoHttpdBroadcastReceiver.getInstance());
 
         super.onDestroy();
     }
@@ -444,8 +446,8 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
     }
 
     private void doCheckPermissions() {
-        if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) &&
-                (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) &&
+        if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
+                (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) ||
                 (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED))
         {
 
@@ -621,6 +623,11 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
                 Log.d(TAG, "NANO Rcv: " + message);
             }
         });
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(nanoHttpdBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(nanoHttpdBroadcastReceiver, intentFilter);
+        }
     }
 
     private void initFreshChat() {

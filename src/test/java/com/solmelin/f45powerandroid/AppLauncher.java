@@ -21,9 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import newcomponents.BaseActivity;
 
 import standin.Backend;
+import standin.Tvs;
 
 /**
- * Starts the app here: the stand-ins from stubs/, then the launcher activity under Robolectric,
+ * Starts the app here: the stand-ins from stubs/ (the backend, and the TVs of the studio named by
+ * -Dstudio, ADMIN01 unless given), then the launcher activity under Robolectric,
  * and prints what the screen shows. With -Dlogin.email and -Dlogin.password it also logs in and
  * prints the main screen once its timeline has loaded.
  * Run: mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
@@ -34,6 +36,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Backend backend = Backend.start();
+        Tvs tvs = Tvs.start(backend, System.getProperty("studio", "ADMIN01"));
         Robolectric.setupContentProvider(PicassoProvider.class, "com.solmelin.f45powerandroid.com.squareup.picasso");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA);
@@ -58,6 +61,7 @@ public class AppLauncher {
                 BaseActivity.stopScheduledExecutorService();
             }
         } finally {
+            tvs.stop();
             backend.stop();
         }
     }

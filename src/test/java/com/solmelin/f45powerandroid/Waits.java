@@ -5,20 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds, for answers that arrive from other threads. */
+/**
+ * Runs the main looper until a condition holds, for answers that arrive from other threads. The
+ * looper's clock moves on with real time, so delayed tasks run when they are due.
+ */
 public final class Waits {
     private Waits() {
     }
 
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        until(condition, 15000);
+    }
+
+    public static void until(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not reached in time");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

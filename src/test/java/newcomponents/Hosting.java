@@ -1,0 +1,70 @@
+package newcomponents;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.solmelin.f45powerandroid.Constants;
+import com.solmelin.f45powerandroid.LoginActivity;
+import com.solmelin.f45powerandroid.R;
+import com.solmelin.f45powerandroid.Waits;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Opens the main screen the way the app does: the login form, then the screen it starts. */
+public final class Hosting {
+    private Hosting() {
+    }
+
+    /** A fresh install with the given permissions granted. */
+    public static void freshInstall(String... granted) {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.solmelin.f45powerandroid.com.squareup.picasso");
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("F45POWER", Context.MODE_PRIVATE).edit().clear().commit();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(granted);
+        Constants.USER_ACCOUNT_MODEL = null;
+        Constants.TIMELINE_MODEL = null;
+        Constants.EXERCISES_LIST = null;
+        Constants.ACCESS_CODE = "";
+        Constants.TIMELINE_VERSION = "7";
+        Constants.PAUSE_CONTACT_SCREEN = false;
+    }
+
+    public static void freshInstall() {
+        freshInstall(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA);
+    }
+
+    public static ActivityController<BaseActivity> logInAndOpenMain(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        Waits.until(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(BaseActivity.class, next).setup();
+    }
+
+    /** Logs in and waits until the studio's timeline and workouts are on the main screen. */
+    public static ActivityController<BaseActivity> openLoaded(String email, String password) {
+        ActivityController<BaseActivity> main = logInAndOpenMain(email, password);
+        Waits.until(() -> !Constants.WORKOUTS_WEEK.isEmpty()
+                && main.get().findViewById(R.id.splashScreen).getVisibility() == View.GONE);
+        return main;
+    }
+
+    public static void close(ActivityController<BaseActivity> main) {
+        BaseActivity.stopScheduledExecutorService();
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+}
