@@ -38,6 +38,7 @@ import javax.net.ssl.SSLContext;
 public class Backend {
     private static final Gson GSON = new Gson();
     private static final List<String> AUTH_HOSTS = Arrays.asList("auth.studio-api.example", "auth.api.studio-service.example");
+    private static final List<String> MEDIA_HOSTS = Arrays.asList("cdn.example", "videos.example", "media-bucket.example", "gifs-large.example", "gifs-small.example");
     private static final List<String> API_HOSTS = Arrays.asList("f45matrix.com", "workouts.example", "api.example", "info.example");
     private final JsonObject data;
     private int issuedTokens;
@@ -97,8 +98,11 @@ public class Backend {
         } catch (RuntimeException e) {
             reply = new Reply(500, error(String.valueOf(e.getMessage())));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        if (reply.bytes != null) {
+            exchange.getResponseHeaders().set("ETag", "\"" + Studios.md5(bytes) + "\"");
+        }
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -117,6 +121,19 @@ public class Backend {
         if (AUTH_HOSTS.contains(host) && method.equals("POST") && path.equals("/v1/auth/token")) {
             return tokens(JsonParser.parseString(body).getAsJsonObject());
         }
+        if (host.equals("api.getbeamer.com") && path.equals("/v0/unread/count")) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("count", data.getAsJsonArray("beamer_messages").size());
+            answer.addProperty("url", "https://api.getbeamer.com/v0/messages");
+            return new Reply(200, GSON.toJson(answer));
+        }
+        if (MEDIA_HOSTS.contains(host) || host.equals("api.getbeamer.com") && path.equals("/v0/messages")) {
+            return Media.file(host, path, data);
+        }
+        if (API_HOSTS.contains(host) && path.matches("/v2/franchisees/(meta/)?[^/]+(/update)?")
+                && !authorized(exchange.getRequestHeaders().getFirst("Authorization"), path.replaceAll(".*/franchisees/(meta/)?([^/]+).*", "$2"))) {
+            return new Reply(200, error("These credentials may not change this studio."));
+        }
         if (API_HOSTS.contains(host) && path.startsWith("/v2/")) {
             JsonElement answer = Studios.api(data, method, path.substring(3), body);
             if (answer != null) {
@@ -124,6 +141,40 @@ public class Backend {
             }
         }
         return new Reply(404, error("No route for " + method + " " + host + path));
+    }
+
+    /** Whether Basic credentials belong to the account of the studio with that franchisee id. */
+    private boolean authorized(String authorization, String franchiseeId) {
+        if (authorization == null || !authorization.startsWith("Basic ")) {
+            return false;
+        }
+        String[] user = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.ISO_8859_1).split(":", 2);
+        JsonObject account = user.length == 2 ? account(user[0], user[1]) : null;
+        return account != null && account.getAsJsonObject("data").get("franchisee_id").getAsString().equals(franchiseeId);
+    }
+
+    /** Changes an account's password, as its owner would on the server. */
+    public void setPassword(String email, String password) {
+        synchronized (data) {
+            for (JsonElement element : data.getAsJsonArray("accounts")) {
+                if (element.getAsJsonObject().get("email").getAsString().equals(email)) {
+                    element.getAsJsonObject().addProperty("password", password);
+                }
+            }
+        }
+    }
+
+    static Map<String, String> form(String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            try {
+                form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return form;
     }
 
     private JsonObject account(String email, String password) {
@@ -230,8 +281,11 @@ public class Backend {
     }
 
     static Map<String, String> query(HttpExchange exchange) {
+        return parseQuery(exchange.getRequestURI().getRawQuery());
+    }
+
+    static Map<String, String> parseQuery(String raw) {
         Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 String[] kv = pair.split("=", 2);
@@ -267,10 +321,21 @@ public class Backend {
     static final class Reply {
         final int status;
         final String body;
+        final byte[] bytes;
+        final String contentType;
 
         Reply(int status, String body) {
             this.status = status;
             this.body = body;
+            this.bytes = null;
+            this.contentType = "application/json";
+        }
+
+        Reply(byte[] bytes, String contentType) {
+            this.status = 200;
+            this.body = null;
+            this.bytes = bytes;
+            this.contentType = contentType;
         }
     }
 

@@ -157,7 +157,8 @@ final class Studios {
         String week = franchisee.get("week").getAsString();
         String weekday = franchisee.get("weekday").getAsString();
         JsonObject row = workoutRow(data, week, weekday);
-        String name = row == null ? "Rest day" : row.get("workout_name").getAsString();
+        String name = studio.has("workout_name") ? studio.get("workout_name").getAsString()
+                : row == null ? "Rest day" : row.get("workout_name").getAsString();
 
         JsonObject json = new JsonObject();
         json.add("franchisee", franchisee);
@@ -260,12 +261,56 @@ final class Studios {
             workout.addProperty("workout_information_video_thumbnail", "http://cdn.example/thumbs/" + file + "_info.png");
             workout.addProperty("session_video_mp4", "https://videos.example/videos/session/" + file + ".mp4");
             workout.addProperty("session_video_thumbnail", "http://cdn.example/thumbs/" + file + "_session.png");
-            workout.add("exercise_relations", new JsonArray());
+            workout.add("exercise_relations", Stations.asWorkoutRelations(Stations.of(data, parts[2], row), row));
             JsonObject answer = success("data", workout);
             answer.addProperty("operation", "get_workout");
             return answer;
         }
-        return null;
+        if (method.equals("GET") && parts.length == 2 && parts[0].equals("timelines") && !parts[1].equals("week_day_timeline")) {
+            JsonObject timeline = new JsonObject();
+            timeline.addProperty("id", parts[1]);
+            timeline.addProperty("timeline", GSON.toJson(data.get("timeline_summary")));
+            return success("data", timeline);
+        }
+        if (method.equals("GET") && parts.length == 3 && parts[0].equals("programs") && parts[1].equals("search")) {
+            String file = parts[2].toLowerCase(Locale.US);
+            JsonObject program = new JsonObject();
+            program.addProperty("workout_info_thumbnail", "http://cdn.example/thumbs/" + file + "_info.png");
+            program.addProperty("workout_info_video", "https://videos.example/videos/info/" + file + ".mp4");
+            program.addProperty("movement_gif", file + ".gif");
+            JsonArray programs = new JsonArray();
+            programs.add(program);
+            return success("data", programs);
+        }
+        if (method.equals("GET") && parts.length == 5 && parts[0].equals("exercise-relations") && parts[1].equals("get_gym_exercise")) {
+            JsonObject row = workoutRow(data, parts[3], parts[4]);
+            if (row == null) {
+                return GSON.fromJson(Backend.error("No workout for week " + parts[3] + " day " + parts[4]), JsonObject.class);
+            }
+            JsonObject answer = success("data", Stations.of(data, parts[2], row));
+            answer.addProperty("workout_id", row.get("id").getAsString());
+            return answer;
+        }
+        if (method.equals("POST") && parts.length == 3 && parts[0].equals("franchisees") && parts[2].equals("update")) {
+            return updateFranchisee(data, parts[1], GSON.fromJson(body, JsonObject.class));
+        }
+        return Stations.api(data, method, parts, body);
+    }
+
+    /** Changes the studio's fields (its week and day, audio playback, ...); the next timeline shows them. */
+    private static JsonObject updateFranchisee(JsonObject data, String franchiseeId, JsonObject fields) {
+        for (Map.Entry<String, JsonElement> studio : data.getAsJsonObject("studios").entrySet()) {
+            JsonObject franchisee = studio.getValue().getAsJsonObject().getAsJsonObject("franchisee");
+            if (franchisee.get("id").getAsString().equals(franchiseeId)) {
+                for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                    franchisee.add(field.getKey(), field.getValue());
+                }
+                JsonObject answer = success("errors", new JsonArray());
+                answer.add("data", franchisee);
+                return answer;
+            }
+        }
+        return GSON.fromJson(Backend.error("No studio " + franchiseeId), JsonObject.class);
     }
 
     static JsonObject success(String key, JsonElement value) {
@@ -276,8 +321,12 @@ final class Studios {
     }
 
     static String md5(String text) {
+        return md5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String md5(byte[] bytes) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
             return String.format("%032x", new BigInteger(1, digest));
         } catch (Exception e) {
             throw new IllegalStateException(e);

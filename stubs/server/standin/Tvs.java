@@ -8,16 +8,18 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -143,7 +145,7 @@ public class Tvs {
         final List<String> commands = Collections.synchronizedList(new ArrayList<>());
         volatile String auth;
         volatile String refresh;
-        HttpServer server;
+        ServerSocket server;
 
         Tv(String id, String ip) {
             this.id = id;
@@ -159,33 +161,68 @@ public class Tvs {
         }
 
         synchronized void open() throws IOException {
-            server = HttpServer.create(new InetSocketAddress(ip, 12345), 0);
-            server.createContext("/", this::handle);
-            server.start();
+            server = new ServerSocket();
+            server.bind(new InetSocketAddress(ip, 12345));
+            final ServerSocket listening = server;
+            Thread accept = new Thread(() -> {
+                while (!listening.isClosed()) {
+                    try (Socket socket = listening.accept()) {
+                        handle(socket);
+                    } catch (IOException e) {
+                        // closed, or the client went away
+                    }
+                }
+            }, "tv-" + id);
+            accept.setDaemon(true);
+            accept.start();
             backend.screenUp(accessCode, id, true);
         }
 
         synchronized void close() {
             if (server != null) {
-                server.stop(0);
+                try {
+                    server.close();
+                } catch (IOException e) {
+                    // already closed
+                }
                 server = null;
             }
         }
 
-        private void handle(HttpExchange exchange) throws IOException {
+        /** Reads one request as the TVs do: raw "|" in the query is kept as it is. */
+        private void handle(Socket socket) throws IOException {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            String[] requestLine = in.readLine().split(" ");
+            int length = 0;
+            for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                if (header.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
+            }
+            char[] body = new char[length];
+            int read = 0;
+            while (read < length) {
+                int n = in.read(body, read, length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
             String answer;
-            if (exchange.getRequestMethod().equals("POST")) {
-                answer = authenticate(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (requestLine[0].equals("POST")) {
+                answer = authenticate(new String(body, 0, read));
             } else {
-                String message = Backend.query(exchange).get("message");
+                String target = requestLine[1];
+                String message = Backend.parseQuery(target.contains("?") ? target.substring(target.indexOf('?') + 1) : null).get("message");
                 commands.add(message);
                 answer = command(message == null ? "" : message);
             }
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(bytes);
+            out.flush();
         }
 
         private String authenticate(String body) {

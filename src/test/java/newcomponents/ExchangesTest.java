@@ -63,8 +63,8 @@ public class ExchangesTest {
         if (tvs != null) {
             tvs.stop();
         }
-        backend.stop();
         Hosting.close(main);
+        backend.stop();
     }
 
     private static boolean asked(Tvs.Tv tv, String command) {

@@ -13,6 +13,11 @@ import com.solmelin.f45powerandroid.Constants;
 import com.solmelin.f45powerandroid.LoginActivity;
 import com.solmelin.f45powerandroid.R;
 import com.solmelin.f45powerandroid.Waits;
+import com.solmelin.f45powerandroid.view.fragment.FMFragment;
+import com.solmelin.f45powerandroid.view.fragment.HotlineIoFragment;
+import com.solmelin.f45powerandroid.view.fragment.RemoteFragment;
+import com.solmelin.f45powerandroid.view.fragment.SettingsFragment;
+import com.solmelin.f45powerandroid.view.fragment.WorkoutFragment;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -44,6 +49,12 @@ public final class Hosting {
     }
 
     public static ActivityController<BaseActivity> logInAndOpenMain(String email, String password) {
+        // The tab pages are the app's singletons; a new main screen gets new ones, as after a restart.
+        WorkoutFragment.newInstance(true);
+        RemoteFragment.newInstance(true);
+        FMFragment.newInstance(true);
+        HotlineIoFragment.newInstance(true);
+        SettingsFragment.newInstance(true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -61,9 +72,12 @@ public final class Hosting {
         return main;
     }
 
+    /** Closes the screen once the images it asked for have been delivered to it. */
     public static void close(ActivityController<BaseActivity> main) {
         BaseActivity.stopScheduledExecutorService();
         if (main != null) {
+            long end = System.currentTimeMillis() + 500;
+            Waits.until(() -> System.currentTimeMillis() > end);
             main.pause().stop().destroy();
         }
     }

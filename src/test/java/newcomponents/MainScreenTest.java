@@ -36,8 +36,8 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
-        backend.stop();
         Hosting.close(main);
+        backend.stop();
     }
 
     @Test

@@ -526,9 +526,10 @@ public class WorkoutFragmentPresenter {
     }
 
     /**
-     * Writes into the adapter's own list rather than this presenter's list. The type "f45" targets
-     * the entry itself, and any other type targets the matching nested entry. A missing nested
-     * entry is skipped silently, but success is still reported.
+     * Writes into the adapter's own list rather than this presenter's list. The types "f45" and
+     * "fs8" target the entry itself, as WorkoutFragment reads them there, and any other type
+     * targets the matching nested entry. A missing nested entry is skipped silently, but success
+     * is still reported.
      */
     public void getExerciseRelationsData(final int position, String franchiseeId, String week, String weekday,
                                          final String franchiseeType, final WorkoutAdapter workoutAdapter) {
@@ -541,7 +542,7 @@ public class WorkoutFragmentPresenter {
                     Log.d(TAG, "Get ExerciseRelation success");
                     if (position != -1) {
                         // Calling equals on franchiseeType means a null type throws here.
-                        if (franchiseeType.equals("f45")) {
+                        if (franchiseeType.equals("f45") || franchiseeType.equals("fs8")) {
                             workoutAdapter.getWorkoutDataList().get(position).setExerciseRelations(exercisesRelationModel);
                             workoutAdapter.getWorkoutDataList().get(position).getExerciseRelations().setExerciseAlternativeMapping();
                         } else {

@@ -93,7 +93,7 @@ public class BaseActivityPresenterTest {
         for (FranchiseeType type : Constants.FRANCHISEE_SETTINGS.franchiseeTypeAccesses) {
             abbrs.add(type.abbr + ":" + type.displayTab);
         }
-        assertEquals("[f45:1, fs8:1]", abbrs.toString());
+        assertEquals("[f45:1, fs8:1, hyb:1]", abbrs.toString());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class BaseActivityPresenterTest {
         assertSorted(Constants.INTRODUCTORY_WEEKS);
         assertSorted(Constants.WORKOUTS_WEEK);
         WorkoutData day = Constants.WORKOUTS_WEEK.get(0);
-        WorkoutData variation = day.getOtherFranchiseeTypeWorkoutData().get("fs8");
+        WorkoutData variation = day.getOtherFranchiseeTypeWorkoutData().get("hyb");
         assertEquals(String.valueOf(10000 + Integer.parseInt(day.week)), variation.week);
         assertEquals(day.weekday, variation.weekday);
         assertEquals("6", Constants.EXERCISES_LIST.data.size() + "");

@@ -347,13 +347,18 @@ public class WorkoutInfoFragment extends Fragment {
     }
 
     /**
-     * Notifies the screen device over plain HTTP on port 12345 with "text|id"; only the message
-     * text and workout id are sent, while day, time and type are accepted but not used.
+     * Notifies the screen device over plain HTTP on port 12345 with "text|id", off the main thread
+     * like the other TV messages; only the message text and workout id are sent, while day, time
+     * and type are accepted but not used.
      */
     private void sendUpdateChangeToTv(String text, String day,  long time, String type,int id) {
-        String ip = Utilities.getScreenIp(4);
-        Utilities.sendHttpRequest("http://" + ip + ":12345/" + "?message=" + text + "|" + id, false, null, "GET", null, false, null, null);
-
+        final String ip = Utilities.getScreenIp(4);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Utilities.sendHttpRequest("http://" + ip + ":12345/" + "?message=" + text + "|" + id, false, null, "GET", null, false, null, null);
+            }
+        }).start();
     }
 
 
