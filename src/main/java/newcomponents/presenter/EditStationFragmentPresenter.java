@@ -141,7 +141,7 @@ public class EditStationFragmentPresenter {
             public void onError(Throwable error) {
                 viewCallback.onViewError(false, "Failed to update exercises.");
             }
-        }, Constants.TIMELINE_MODEL.json.franchisee.id, Constants.TIMELINE_MODEL.json.franchisee.week, Constants.TIMELINE_MODEL.json.franchisee.weekday);
+        }, Constants.TIMELINE_MODEL.json.franchisee.id, stationWorkoutData.week, stationWorkoutData.weekday);
         compositeSubscription.add(f45Subscription);
     }
 

@@ -60,6 +60,10 @@ public class NanoHttpdService extends Service {
     @Override
     public void onDestroy() {
         Log.e(TAG, "Shutting down " + getClass().getName());
+        if (mNanoHttpdManager != null) {
+            mNanoHttpdManager.stop();
+            mNanoHttpdManager = null;
+        }
         super.onDestroy();
     }
 
