@@ -3,6 +3,7 @@ package newcomponents;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,8 @@ public final class Hosting {
 
     /** A fresh install with the given permissions granted. */
     public static void freshInstall(String... granted) {
+        // Animations off, as on a test device: Robolectric otherwise runs its clock ahead to finish them.
+        ValueAnimator.setDurationScale(0f);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.solmelin.f45powerandroid.com.squareup.picasso");
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("F45POWER", Context.MODE_PRIVATE).edit().clear().commit();

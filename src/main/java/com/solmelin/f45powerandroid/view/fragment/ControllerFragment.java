@@ -457,7 +457,7 @@ public class ControllerFragment extends Observer implements View.OnClickListener
     public void stopTimer(View v) {// stop the timer
         new Thread(new Runnable() {
             public void run() {
-                Utilities.sendHttpRequest("http://" + Constants.TIMER_IP + ":12345/?message=stop_disabled", false, null, "GET", null, false, null, null);
+                Utilities.sendHttpRequest("http://" + Constants.TIMER_IP + ":12345/?message=stop", false, null, "GET", null, false, null, null);
             }
         }).start();
         mStopDialog.dismiss();

@@ -349,6 +349,7 @@ public class RemoteFragment extends Observer implements View.OnClickListener {
                                 Log.e(TAG, "run: Handler running, stopping the 20 secs timer");
                                 handler.removeCallbacks(pauseTimerRunnable);
                                 handler = null;
+                                handlerRunning = false;
                                 stop20Secstimer();
                                 pauseCount = 20;
                                 percentage = 100;
@@ -398,6 +399,7 @@ public class RemoteFragment extends Observer implements View.OnClickListener {
                     pauseCount = 20;
                     percentage = 100;
                 }
+                handlerRunning = false;
                 stop20Secstimer();
             }
         }
@@ -500,7 +502,13 @@ public class RemoteFragment extends Observer implements View.OnClickListener {
                     if (handler != null) {
                         handler.removeCallbacks(pauseTimerRunnable);
                         handler = null;
-                        Utilities.sendHttpRequest("http://" + Constants.TIMER_IP + ":12345/?message=resume", false, null, "GET", null, false, null, null);
+                        // Sent off the main thread, like every other command here.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Utilities.sendHttpRequest("http://" + Constants.TIMER_IP + ":12345/?message=resume", false, null, "GET", null, false, null, null);
+                            }
+                        }).start();
                     }
                 }
             }
