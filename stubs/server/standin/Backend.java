@@ -134,6 +134,21 @@ public class Backend {
                 && !authorized(exchange.getRequestHeaders().getFirst("Authorization"), path.replaceAll(".*/franchisees/(meta/)?([^/]+).*", "$2"))) {
             return new Reply(200, error("These credentials may not change this studio."));
         }
+        if (host.equals("api.fitness-platform.example") && method.equals("POST") && path.startsWith("/v2/fmlikes/")) {
+            return likes(path.substring("/v2/fmlikes/".length()), JsonParser.parseString(body).getAsJsonObject(),
+                    exchange.getRequestHeaders().getFirst("Authorization"));
+        }
+        if (host.equals("feedback-service.example") && method.equals("POST") && path.equals("/feedback")) {
+            Map<String, String> form = form(body);
+            if (form.getOrDefault("message", "").isEmpty()) {
+                return new Reply(200, error("A message is needed."));
+            }
+            if (!data.has("feedback")) {
+                data.add("feedback", new JsonArray());
+            }
+            data.getAsJsonArray("feedback").add(GSON.toJsonTree(form));
+            return new Reply(200, GSON.toJson(Studios.success("errors", new JsonArray())));
+        }
         if (API_HOSTS.contains(host) && path.startsWith("/v2/")) {
             JsonElement answer = Studios.api(data, method, path.substring(3), body);
             if (answer != null) {
@@ -261,6 +276,59 @@ public class Backend {
             } else {
                 studio.getAsJsonObject("down_since").addProperty(screen, System.currentTimeMillis() / 1000);
             }
+        }
+    }
+
+    /** Likes and unlikes of radio tracks, kept per account (the Basic credentials name it). */
+    private Reply likes(String operation, JsonObject request, String authorization) {
+        String[] user = authorization == null || !authorization.startsWith("Basic ") ? new String[0]
+                : new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.ISO_8859_1).split(":", 2);
+        if (user.length != 2 || account(user[0], user[1]) == null) {
+            return new Reply(401, error("Not logged in."));
+        }
+        if (!data.has("likes")) {
+            data.add("likes", new JsonObject());
+        }
+        JsonObject likes = data.getAsJsonObject("likes");
+        if (!likes.has(user[0])) {
+            likes.add(user[0], new JsonArray());
+        }
+        JsonArray tracks = likes.getAsJsonArray(user[0]);
+        JsonElement track = request.get("track");
+        JsonObject answer = new JsonObject();
+        if (operation.equals("like")) {
+            JsonArray errors = new JsonArray();
+            if (tracks.contains(track)) {
+                errors.add("Track already liked");
+            } else {
+                tracks.add(track);
+                answer.addProperty("operation", "add");
+                answer.addProperty("rec_id", String.valueOf(tracks.size()));
+            }
+            answer.add("errors", errors);
+        } else if (operation.equals("unlike")) {
+            answer.addProperty("success", tracks.remove(track));
+        } else {
+            return new Reply(404, error("No route for fmlikes/" + operation));
+        }
+        return new Reply(200, GSON.toJson(answer));
+    }
+
+    /** The tracks an account likes. */
+    public List<String> likedTracks(String email) {
+        synchronized (data) {
+            List<String> tracks = new ArrayList<>();
+            if (data.has("likes") && data.getAsJsonObject("likes").has(email)) {
+                data.getAsJsonObject("likes").getAsJsonArray(email).forEach(track -> tracks.add(track.getAsString()));
+            }
+            return tracks;
+        }
+    }
+
+    /** The feedback received, each as its form fields. */
+    public JsonArray feedback() {
+        synchronized (data) {
+            return data.has("feedback") ? data.getAsJsonArray("feedback").deepCopy() : new JsonArray();
         }
     }
 

@@ -217,6 +217,19 @@ final class Studios {
         workoutInfo.add(info);
         json.add("workout_info", workoutInfo);
 
+        JsonObject track = new JsonObject();
+        String file = name.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_");
+        track.addProperty("cover", "http://cdn.example/covers/" + file + ".png");
+        track.addProperty("workout", name);
+        track.addProperty("music", name + " mix");
+        track.addProperty("link", "https://videos.example/videos/music/" + file + ".mp4");
+        track.addProperty("duration", "3000");
+        JsonArray tracks = new JsonArray();
+        tracks.add(track);
+        JsonObject audioData = new JsonObject();
+        audioData.add(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date()), tracks);
+        json.add("audioData", audioData);
+
         JsonObject description = new JsonObject();
         JsonObject auth = new JsonObject();
         auth.addProperty("tv_controller_show_authenticate", studio.get("auth_enabled").getAsBoolean());

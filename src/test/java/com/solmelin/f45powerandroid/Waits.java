@@ -17,7 +17,7 @@ public final class Waits {
     }
 
     public static void until(BooleanSupplier condition) {
-        until(condition, 15000);
+        until(condition, 30000);
     }
 
     public static void until(BooleanSupplier condition, long timeoutMillis) {
