@@ -149,6 +149,9 @@ public class Backend {
             data.getAsJsonArray("feedback").add(GSON.toJsonTree(form));
             return new Reply(200, GSON.toJson(Studios.success("errors", new JsonArray())));
         }
+        if (API_HOSTS.contains(host) && method.equals("GET") && path.equals("/v2/timelines/week_day_timeline")) {
+            return new Reply(200, GSON.toJson(Studios.weekDay(data, exchange.getRequestHeaders().getFirst("tag"))));
+        }
         if (API_HOSTS.contains(host) && path.startsWith("/v2/")) {
             JsonElement answer = Studios.api(data, method, path.substring(3), body);
             if (answer != null) {

@@ -113,7 +113,8 @@ final class Studios {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("screen_id", screen.getKey());
                 entry.addProperty("screen_ip", screen.getValue().getAsString());
-                entry.addProperty("timestamp", seen(studio, screen.getKey(), now));
+                // the older list gives how many seconds ago each screen reported
+                entry.addProperty("timestamp", now - seen(studio, screen.getKey(), now));
                 ip.add(entry);
             }
             timeline.add("ip", ip);
@@ -307,7 +308,28 @@ final class Studios {
         if (method.equals("POST") && parts.length == 3 && parts[0].equals("franchisees") && parts[2].equals("update")) {
             return updateFranchisee(data, parts[1], GSON.fromJson(body, JsonObject.class));
         }
+        if (method.equals("POST") && parts.length == 3 && parts[0].equals("franchisees") && parts[1].equals("meta")) {
+            return updateFranchisee(data, parts[2], GSON.fromJson(body, JsonObject.class));
+        }
         return Stations.api(data, method, parts, body);
+    }
+
+    /** The week, day and workout a studio (named by its access code) is on. */
+    static JsonObject weekDay(JsonObject data, String code) {
+        JsonElement studio = code == null ? null : data.getAsJsonObject("studios").get(code);
+        if (studio == null) {
+            return GSON.fromJson(Backend.error("No studio with access code " + code), JsonObject.class);
+        }
+        JsonObject franchisee = studio.getAsJsonObject().getAsJsonObject("franchisee");
+        JsonObject row = workoutRow(data, franchisee.get("week").getAsString(), franchisee.get("weekday").getAsString());
+        JsonObject day = new JsonObject();
+        day.add("week", franchisee.get("week"));
+        day.add("weekday", franchisee.get("weekday"));
+        day.addProperty("workoutUrl", row == null ? "" : row.get("workout_name").getAsString());
+        day.addProperty("timeline", row == null ? "" : row.get("timeline").getAsString());
+        JsonArray days = new JsonArray();
+        days.add(day);
+        return success("data", days);
     }
 
     /** Changes the studio's fields (its week and day, audio playback, ...); the next timeline shows them. */
@@ -316,7 +338,10 @@ final class Studios {
             JsonObject franchisee = studio.getValue().getAsJsonObject().getAsJsonObject("franchisee");
             if (franchisee.get("id").getAsString().equals(franchiseeId)) {
                 for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
-                    franchisee.add(field.getKey(), field.getValue());
+                    JsonElement old = franchisee.get(field.getKey());
+                    boolean flag = old != null && old.isJsonPrimitive() && old.getAsJsonPrimitive().isBoolean();
+                    // flags are sent as 1/0 and kept as the booleans the timeline carries
+                    franchisee.add(field.getKey(), flag ? new JsonPrimitive(field.getValue().getAsInt() != 0) : field.getValue());
                 }
                 JsonObject answer = success("errors", new JsonArray());
                 answer.add("data", franchisee);

@@ -162,6 +162,7 @@ public class Tvs {
 
         synchronized void open() throws IOException {
             server = new ServerSocket();
+            server.setReuseAddress(true);
             server.bind(new InetSocketAddress(ip, 12345));
             final ServerSocket listening = server;
             Thread accept = new Thread(() -> {

@@ -110,7 +110,10 @@ public class TVStatusFragment extends Observer {
         }
 
         checker = new TVStatusChecker();
-        screenTimestampModels = checker.filterActiveScreen(Constants.TIMELINE_MODEL);
+        // filterActiveScreen reads ten entries of the older "ip" list.
+        if (Constants.TIMELINE_MODEL.ip != null && Constants.TIMELINE_MODEL.ip.length >= 10) {
+            screenTimestampModels = checker.filterActiveScreen(Constants.TIMELINE_MODEL);
+        }
         return view;
     }
 

@@ -199,9 +199,11 @@ public final class Utilities {
                 }
             }
         } else if (Constants.TIMELINE_MODEL.ip != null) {
+            // the older list gives each screen's age in seconds: the smallest is the newest
+            long youngest = Long.MAX_VALUE;
             for (ScreenTimestampModel screen : Constants.TIMELINE_MODEL.ip) {
-                if (String.valueOf(screenId).equals(screen.screen_id) && screen.timestamp >= newest) {
-                    newest = screen.timestamp;
+                if (String.valueOf(screenId).equals(screen.screen_id) && screen.timestamp <= youngest) {
+                    youngest = screen.timestamp;
                     ip = screen.screen_ip;
                 }
             }

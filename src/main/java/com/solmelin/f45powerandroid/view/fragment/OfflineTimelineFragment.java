@@ -117,6 +117,7 @@ public class OfflineTimelineFragment extends DialogFragment implements
 						this.sharedPreferenceEditor.putString(
 								"OFFLINE_WEEK_DAY",
 								selectedtext);
+						this.sharedPreferenceEditor.putString("OFFLINE_TIMER_IP", Constants.TIMER_IP);
 						this.sharedPreferenceEditor.commit();
 	
 						offlineModeSwitch.setSelected(true);
@@ -165,9 +166,11 @@ public class OfflineTimelineFragment extends DialogFragment implements
 								TimelineModel.class));
 				Constants.TIMELINE_MODEL.from_local = false;
 				radioGroup.setEnabled(true);
-
-				svRadioGroup.setVisibility(View.GONE);
-				llProgress.setVisibility(View.VISIBLE);
+				// The saved timelines stay listed, now selectable, with the one just saved checked.
+				setOfflineRadioGroupView(baseView);
+				checkRadioButton(Constants.SET_OFFLINE_WEEK_DAY);
+				svRadioGroup.setVisibility(View.VISIBLE);
+				llProgress.setVisibility(View.GONE);
 				Log.e(getClass().getSimpleName(), "hit llProgress");
 			} else {
 				Toast.makeText(getActivity(),
@@ -195,6 +198,7 @@ public class OfflineTimelineFragment extends DialogFragment implements
 		this.sharedPreferenceEditor.putString(
 				"OFFLINE_WEEK_DAY",
 				Constants.SET_OFFLINE_WEEK_DAY);
+		this.sharedPreferenceEditor.putString("OFFLINE_TIMER_IP", Constants.TIMER_IP);
 		this.sharedPreferenceEditor.commit();
 	}
 
@@ -223,8 +227,8 @@ public class OfflineTimelineFragment extends DialogFragment implements
 
 		if (Constants.SET_OFFLINE_MODE) {
 			// setChecked fires onCheckedChanged only when the state actually changes. With offline
-			// mode on, this call saves the current timeline again under its label and shows the
-			// progress view.
+			// mode on, this call saves the current timeline again under its label and lists it
+			// checked.
 			offlineModeSwitch.setChecked(Constants.SET_OFFLINE_MODE);
 		} else {
 			offlineModeSwitch.setChecked(false);

@@ -1,0 +1,235 @@
+package com.solmelin.f45powerandroid.view.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.solmelin.f45powerandroid.BackupTimerActivity;
+import com.solmelin.f45powerandroid.Constants;
+import com.solmelin.f45powerandroid.F45Power;
+import com.solmelin.f45powerandroid.LoginActivity;
+import com.solmelin.f45powerandroid.R;
+import com.solmelin.f45powerandroid.TVStatusFragment;
+import com.solmelin.f45powerandroid.Waits;
+import com.solmelin.f45powerandroid.helper.broadcastreceivers.NanoHttpdBroadcastReceiver;
+import com.solmelin.f45powerandroid.model.TVStatusItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import newcomponents.BaseActivity;
+import newcomponents.Hosting;
+import standin.Backend;
+import standin.Tvs;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTabTest {
+    private Backend backend;
+    private Tvs tvs;
+    private ActivityController<BaseActivity> main;
+    private BaseActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        Hosting.freshInstall();
+    }
+
+    @After
+    public void tearDown() {
+        Hosting.close(main);
+        if (tvs != null) {
+            tvs.stop();
+        }
+        backend.stop();
+    }
+
+    private ListView openSettings(String email, String password, String studio) throws Exception {
+        tvs = Tvs.start(backend, studio);
+        main = Hosting.openLoaded(email, password);
+        activity = main.get();
+        ((LinearLayout) activity.findViewById(R.id.tabHolder)).getChildAt(3).performClick();
+        ListView rows = activity.findViewById(R.id.settingsListView);
+        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        return rows;
+    }
+
+    private static int position(ListView rows, String title) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (title.equals(((TextView) row.findViewById(R.id.titleText)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static View row(ListView rows, String title) {
+        return rows.getAdapter().getView(position(rows, title), null, rows);
+    }
+
+    private static String value(ListView rows, String title) {
+        return ((TextView) row(rows, title).findViewById(R.id.valueText)).getText().toString();
+    }
+
+    private void tap(ListView rows, int title) {
+        rows.performItemClick(null, position(rows, activity.getString(title)), 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theListShowsTheStudiosValuesAndTheScoreboardSwitchReachesTheServer() throws Exception {
+        ListView rows = openSettings("admin@studio.example", "studio-admin", "ADMIN01");
+
+        assertEquals("ADMIN01", value(rows, "Access code"));
+        assertEquals("127.0.0.2", value(rows, "Timer IP"));
+        assertEquals("Workouts", value(rows, "Change program"));
+        Waits.until(() -> value(rows, "Weekday config").startsWith("Week " + Constants.TIMELINE_MODEL.json.franchisee.week
+                + " Day " + Constants.TIMELINE_MODEL.json.franchisee.weekday));
+
+        ((Switch) row(rows, "Concept2 scoreboard").findViewById(R.id.toggle)).setChecked(true);
+        Waits.until(() -> backend.studio("ADMIN01").getAsJsonObject("franchisee").get("is_concept2_scoreboard").getAsBoolean()
+                && Constants.TIMELINE_MODEL.json.franchisee.showConcept2Scoreboard);
+        assertEquals("true", value(rows, "Concept2 scoreboard"));
+
+        Constants.TIMER_IP = "";
+        SettingsFragment.newInstance(false).updateTimerIp();
+        assertEquals("Offline", value(rows, "Timer IP"));
+    }
+
+    @Test
+    public void loggingOutForgetsTheLoginAndShowsTheForm() throws Exception {
+        BaseActivity.onUserInteraction = null;
+        ListView rows = openSettings("admin@studio.example", "studio-admin", "ADMIN01");
+
+        tap(rows, R.string.log_out);
+
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(activity.getSharedPreferences("F45POWER", Context.MODE_PRIVATE).getBoolean("LOGGED_IN", true));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void tvStatusListsTheScreensAndATapRelaunchesOne() throws Exception {
+        ListView rows = openSettings("admin@studio.example", "studio-admin", "ADMIN01");
+        tap(rows, R.string.tv_status);
+        Waits.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.timelineFrame) instanceof TVStatusFragment);
+        ListView tvRows = activity.findViewById(R.id.tvstatus_listview);
+        Waits.until(() -> tvRows.getAdapter() != null && tvRows.getChildCount() == 4);
+        TextView status = tvRows.getChildAt(0).findViewById(R.id.tvStatus_stringStatus);
+        assertTrue(status.getText().toString().startsWith("Online"));
+
+        tvRows.performItemClick(tvRows.getChildAt(0), 0, 0);
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> tvs.screen("1").commands().contains("reboot"));
+    }
+
+    @Test
+    public void theCheckerFindsOnlineScreensInBothTimelineFormats() throws Exception {
+        for (String[] studio : new String[][]{{"admin@studio.example", "studio-admin", "ADMIN01"}, {"coach@studio.example", "studio-coach", "COACH02"}}) {
+            ListView rows = openSettings(studio[0], studio[1], studio[2]);
+            tap(rows, R.string.tv_status);
+            ListView tvRows = activity.findViewById(R.id.tvstatus_listview);
+            Waits.until(() -> tvRows.getAdapter() != null && tvRows.getAdapter().getCount() >= 4);
+            TVStatusItem timer = null;
+            for (int i = 0; i < tvRows.getAdapter().getCount(); i++) {
+                TVStatusItem item = (TVStatusItem) tvRows.getAdapter().getItem(i);
+                if (item.screenId == 0) {
+                    timer = item;
+                }
+            }
+            assertTrue(studio[2], timer != null && timer.isActive() && "127.0.0.2".equals(timer.ip));
+            Hosting.close(main);
+            main = null;
+            tvs.stop();
+            tvs = null;
+        }
+    }
+
+    @Test
+    public void offlineModeSavesTheTimelineAndServesTheChosenOne() throws Exception {
+        ListView rows = openSettings("admin@studio.example", "studio-admin", "ADMIN01");
+        tap(rows, R.string.offline_mode);
+        OfflineTimelineFragment dialog = (OfflineTimelineFragment) activity.getSupportFragmentManager().findFragmentByTag("OfflineTimelineFragment");
+        View view = dialog.getView();
+        String label = "Week " + Constants.TIMELINE_MODEL.json.franchisee.week + " Day " + Constants.TIMELINE_MODEL.json.franchisee.weekday;
+
+        ((Switch) view.findViewById(R.id.offlineModeSwitch)).setChecked(true);
+        RadioGroup saved = view.findViewById(R.id.radioGroup);
+        assertEquals(1, saved.getChildCount());
+        RadioButton entry = (RadioButton) saved.getChildAt(0);
+        assertTrue(entry.isEnabled() && entry.isChecked() && label.equals(entry.getText().toString()));
+
+        view.findViewById(R.id.okayBtn).performClick();
+        assertTrue(NanoHttpdBroadcastReceiver.getResponse().contains("\"hash\":\"" + Constants.TIMELINE_MODEL.hash + "\""));
+        assertEquals("127.0.0.2", activity.getSharedPreferences("F45POWER", Context.MODE_PRIVATE).getString("OFFLINE_TIMER_IP", ""));
+        Waits.until(() -> tvs.screen("0").commands().contains("reboot"));
+    }
+
+    @Test
+    public void savingTheSameDayAgainReplacesItAndALongPressDeletesIt() throws Exception {
+        ListView rows = openSettings("admin@studio.example", "studio-admin", "ADMIN01");
+        tap(rows, R.string.offline_mode);
+        View view = ((OfflineTimelineFragment) activity.getSupportFragmentManager().findFragmentByTag("OfflineTimelineFragment")).getView();
+        Switch offline = view.findViewById(R.id.offlineModeSwitch);
+
+        offline.setChecked(true);
+        offline.setChecked(false);
+        offline.setChecked(true);
+        assertEquals(1, ((F45Power) activity.getApplication()).getDaoSession().getTimelinesDao().count());
+
+        RadioGroup saved = view.findViewById(R.id.radioGroup);
+        saved.getChildAt(0).performLongClick();
+        assertEquals(0, ((F45Power) activity.getApplication()).getDaoSession().getTimelinesDao().count());
+        assertEquals(0, saved.getChildCount());
+    }
+
+    @Test
+    public void theBackupTimerCountsDownToTheNextClassAndShowsSegmentsDuringOne() throws Exception {
+        ListView rows = openSettings("admin@studio.example", "studio-admin", "ADMIN01");
+        tap(rows, R.string.backup_timer);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BackupTimerActivity.class.getName(), started.getComponent().getClassName());
+
+        long now = System.currentTimeMillis() / 1000;
+        LinkedHashMap<Long, String> schedules = new LinkedHashMap<>();
+        schedules.put(now + 3600, "10:00|Mumbai|2026-12-12");
+        Constants.TIMELINE_MODEL.json.schedules = schedules;
+        ActivityController<BackupTimerActivity> later = Robolectric.buildActivity(BackupTimerActivity.class, started).setup();
+        Waits.until(() -> later.get().findViewById(R.id.nextClassLabel) != null && later.get().findViewById(R.id.setsToGo) == null
+                && ((TextView) later.get().findViewById(R.id.tvTimeText)).length() > 0);
+        later.pause().stop().destroy();
+
+        schedules.clear();
+        schedules.put(now - 30, "09:00|Mumbai|2026-12-12");
+        ActivityController<BackupTimerActivity> during = Robolectric.buildActivity(BackupTimerActivity.class, started).setup();
+        Waits.until(() -> during.get().findViewById(R.id.rootView) != null
+                && ((LinearLayout) during.get().findViewById(R.id.rootView)).getChildCount() > 0);
+        during.pause().stop().destroy();
+    }
+}
