@@ -31,6 +31,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -57,10 +58,12 @@ public class Backend {
         Backend backend = new Backend(JsonParser.parseString(seed).getAsJsonObject());
         backend.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         backend.http.createContext("/", backend::handle);
+        backend.http.setExecutor(Executors.newCachedThreadPool());
         backend.http.start();
         backend.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
         backend.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         backend.https.createContext("/", backend::handle);
+        backend.https.setExecutor(Executors.newCachedThreadPool());
         backend.https.start();
         return backend;
     }
@@ -229,6 +232,13 @@ public class Backend {
         answer.addProperty("statusCode", 200);
         answer.add("result", result);
         return new Reply(200, GSON.toJson(answer));
+    }
+
+    /** A studio's stations for a workout day, as the stand-in keeps them (live, not a copy). */
+    public JsonArray stations(String franchiseeId, String week, String weekday) {
+        synchronized (data) {
+            return Stations.of(data, franchiseeId, Studios.workoutRow(data, week, weekday));
+        }
     }
 
     /** The count asked for in each token request so far. */

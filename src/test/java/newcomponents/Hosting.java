@@ -45,6 +45,9 @@ public final class Hosting {
         Constants.ACCESS_CODE = "";
         Constants.TIMELINE_VERSION = "7";
         Constants.PAUSE_CONTACT_SCREEN = false;
+        Constants.SET_OFFLINE_MODE = false;
+        Constants.SET_OFFLINE_WEEK_DAY = "";
+        Constants.ALTERNATE_BTN = false;
     }
 
     public static void freshInstall() {

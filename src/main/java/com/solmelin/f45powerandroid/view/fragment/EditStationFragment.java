@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -307,6 +308,8 @@ public class EditStationFragment extends Fragment implements Callback<ResponseBo
     presenter.prepareExercises(Constants.EXERCISES_LIST);
     getStationWorkoutData().setExerciseRelations(exercisesRelationModel);
     getStationWorkoutData().getExerciseRelations().setExerciseAlternativeMapping();
+    // The station pager behind the editor shows this workout: its page count may have changed.
+    ((ViewPager) getActivity().findViewById(R.id.stationPager)).getAdapter().notifyDataSetChanged();
     setExercises(new ArrayList<ExercisesModel.ExerciseModel>(Constants.EXERCISES_LIST.data));
     presenter.setExerciseArrayList(new ArrayList<ExercisesRelationModel.ExerciseRelation>());
     presenter.getExerciseArrayList().addAll(getStationWorkoutData().getExerciseRelations().data);

@@ -79,7 +79,7 @@ public class VideoPreviewFragment extends Fragment {
 
         // Runs the download off the main thread; a true result means the cached file is ready to
         // play, false means it failed, was interrupted or got a non-200 reply.
-        final AsyncTask videoPreload = new AsyncTask<String, Float, Boolean>() {
+        final AsyncTask<String, Float, Boolean> videoPreload = new AsyncTask<String, Float, Boolean>() {
 
             @Override
             protected void onPreExecute() {

@@ -149,26 +149,31 @@ public class SettingsTabTest {
         Waits.until(() -> tvs.screen("1").commands().contains("reboot"));
     }
 
-    @Test
-    public void theCheckerFindsOnlineScreensInBothTimelineFormats() throws Exception {
-        for (String[] studio : new String[][]{{"admin@studio.example", "studio-admin", "ADMIN01"}, {"coach@studio.example", "studio-coach", "COACH02"}}) {
-            ListView rows = openSettings(studio[0], studio[1], studio[2]);
-            tap(rows, R.string.tv_status);
-            ListView tvRows = activity.findViewById(R.id.tvstatus_listview);
-            Waits.until(() -> tvRows.getAdapter() != null && tvRows.getAdapter().getCount() >= 4);
-            TVStatusItem timer = null;
-            for (int i = 0; i < tvRows.getAdapter().getCount(); i++) {
-                TVStatusItem item = (TVStatusItem) tvRows.getAdapter().getItem(i);
-                if (item.screenId == 0) {
-                    timer = item;
-                }
+    /** The timer's row once the checker has filled the TV status screen. */
+    private TVStatusItem timerRow(String email, String password, String studio) throws Exception {
+        ListView rows = openSettings(email, password, studio);
+        tap(rows, R.string.tv_status);
+        ListView tvRows = activity.findViewById(R.id.tvstatus_listview);
+        Waits.until(() -> tvRows.getAdapter() != null && tvRows.getAdapter().getCount() >= 4);
+        for (int i = 0; i < tvRows.getAdapter().getCount(); i++) {
+            TVStatusItem item = (TVStatusItem) tvRows.getAdapter().getItem(i);
+            if (item.screenId == 0) {
+                return item;
             }
-            assertTrue(studio[2], timer != null && timer.isActive() && "127.0.0.2".equals(timer.ip));
-            Hosting.close(main);
-            main = null;
-            tvs.stop();
-            tvs = null;
         }
+        throw new AssertionError("no timer row");
+    }
+
+    @Test
+    public void theCheckerFindsTheTimerOnlineInTheScreenList() throws Exception {
+        TVStatusItem timer = timerRow("admin@studio.example", "studio-admin", "ADMIN01");
+        assertTrue(timer.isActive() && "127.0.0.2".equals(timer.ip));
+    }
+
+    @Test
+    public void theCheckerFindsTheTimerOnlineInTheOlderIpList() throws Exception {
+        TVStatusItem timer = timerRow("coach@studio.example", "studio-coach", "COACH02");
+        assertTrue(timer.isActive() && "127.0.0.2".equals(timer.ip));
     }
 
     @Test
