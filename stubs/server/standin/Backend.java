@@ -142,7 +142,7 @@ public class Backend {
                     exchange.getRequestHeaders().getFirst("Authorization"));
         }
         if (host.equals("feedback-service.example") && method.equals("POST") && path.equals("/feedback")) {
-            Map<String, String> form = form(body);
+            Map<String, String> form = parseQuery(body);
             if (form.getOrDefault("message", "").isEmpty()) {
                 return new Reply(200, error("A message is needed."));
             }
@@ -183,19 +183,6 @@ public class Backend {
                 }
             }
         }
-    }
-
-    static Map<String, String> form(String body) {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            String[] kv = pair.split("=", 2);
-            try {
-                form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-            } catch (UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return form;
     }
 
     private JsonObject account(String email, String password) {

@@ -179,7 +179,7 @@ final class Stations {
             items.forEach(list::add);
             renumber(list);
         } else if (parts[1].equals("set_as_alternative")) {
-            Map<String, String> form = Backend.form(body);
+            Map<String, String> form = Backend.parseQuery(body);
             if ("0".equals(form.get("use_alternative_exercise"))) {
                 relation.addProperty("use_alternative_exercise", "0");
             } else {
