@@ -26,13 +26,10 @@ import com.solmelin.f45powerandroid.Waits;
 import com.solmelin.f45powerandroid.helper.Observer;
 import com.solmelin.f45powerandroid.helper.broadcastreceivers.NanoHttpdBroadcastReceiver;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -43,29 +40,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.Backend;
 import standin.Tvs;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExchangesTest {
-    private Backend backend;
-    private Tvs tvs;
-    private ActivityController<BaseActivity> main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        Hosting.freshInstall();
-    }
-
-    @After
-    public void tearDown() {
-        if (tvs != null) {
-            tvs.stop();
-        }
-        Hosting.close(main);
-        backend.stop();
-    }
+public class ExchangesTest extends StandInCase {
 
     private static boolean asked(Tvs.Tv tv, String command) {
         synchronized (tv.commands()) {

@@ -12,33 +12,15 @@ import android.widget.TextView;
 import com.solmelin.f45powerandroid.Constants;
 import com.solmelin.f45powerandroid.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.solmelin.f45powerandroid.Waits;
-import standin.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private Backend backend;
-    private ActivityController<BaseActivity> main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        Hosting.freshInstall();
-    }
-
-    @After
-    public void tearDown() {
-        Hosting.close(main);
-        backend.stop();
-    }
+public class MainScreenTest extends StandInCase {
 
     @Test
     public void loginOpensTheMainScreenWithItsTabsAndTheStudiosTimeline() {

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
@@ -37,18 +36,14 @@ import java.util.List;
 
 import newcomponents.BaseActivity;
 import newcomponents.Hosting;
-import standin.Backend;
+import newcomponents.StandInCase;
 
 @RunWith(RobolectricTestRunner.class)
-public class NanoHttpdServiceTest {
-    private Backend backend;
-    private ActivityController<BaseActivity> main;
+public class NanoHttpdServiceTest extends StandInCase {
     private ServiceController<NanoHttpdService> service;
 
     @Before
     public void setUp() throws Exception {
-        backend = Backend.start();
-        Hosting.freshInstall();
         main = Hosting.logInAndOpenMain("admin@studio.example", "studio-admin");
         Intent started = shadowOf(main.get()).getNextStartedService();
         service = Robolectric.buildService(NanoHttpdService.class, started).create().startCommand(0, 1);
@@ -59,8 +54,6 @@ public class NanoHttpdServiceTest {
         if (service != null) {
             service.destroy();
         }
-        Hosting.close(main);
-        backend.stop();
     }
 
     /** Status and body of a GET to the app's server, with the query as the TVs write it. */

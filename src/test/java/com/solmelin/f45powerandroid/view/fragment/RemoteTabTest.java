@@ -17,12 +17,10 @@ import com.solmelin.f45powerandroid.Constants;
 import com.solmelin.f45powerandroid.R;
 import com.solmelin.f45powerandroid.Waits;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -30,33 +28,21 @@ import java.util.LinkedHashMap;
 
 import newcomponents.BaseActivity;
 import newcomponents.Hosting;
-import standin.Backend;
+import newcomponents.StandInCase;
 import standin.Tvs;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemoteTabTest {
-    private Backend backend;
-    private Tvs tvs;
-    private ActivityController<BaseActivity> main;
+public class RemoteTabTest extends StandInCase {
     private BaseActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        backend = Backend.start();
         tvs = Tvs.start(backend, "ADMIN01");
-        Hosting.freshInstall();
         main = Hosting.openLoaded("admin@studio.example", "studio-admin");
         activity = main.get();
         ((LinearLayout) activity.findViewById(R.id.tabHolder)).getChildAt(1).performClick();
         Waits.until(() -> activity.findViewById(R.id.controlsLinear).getVisibility() == View.VISIBLE
                 && Constants.TIMER_STATE == Tvs.STOPPED);
-    }
-
-    @After
-    public void tearDown() {
-        Hosting.close(main);
-        tvs.stop();
-        backend.stop();
     }
 
     private int sent(String command) {

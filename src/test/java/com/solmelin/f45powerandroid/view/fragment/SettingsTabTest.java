@@ -25,8 +25,6 @@ import com.solmelin.f45powerandroid.Waits;
 import com.solmelin.f45powerandroid.helper.broadcastreceivers.NanoHttpdBroadcastReceiver;
 import com.solmelin.f45powerandroid.model.TVStatusItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,30 +38,12 @@ import java.util.List;
 
 import newcomponents.BaseActivity;
 import newcomponents.Hosting;
-import standin.Backend;
+import newcomponents.StandInCase;
 import standin.Tvs;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTabTest {
-    private Backend backend;
-    private Tvs tvs;
-    private ActivityController<BaseActivity> main;
+public class SettingsTabTest extends StandInCase {
     private BaseActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        Hosting.freshInstall();
-    }
-
-    @After
-    public void tearDown() {
-        Hosting.close(main);
-        if (tvs != null) {
-            tvs.stop();
-        }
-        backend.stop();
-    }
 
     private ListView openSettings(String email, String password, String studio) throws Exception {
         tvs = Tvs.start(backend, studio);

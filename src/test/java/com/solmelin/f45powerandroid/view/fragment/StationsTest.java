@@ -29,12 +29,9 @@ import com.solmelin.f45powerandroid.model.ExercisesRelationModel;
 import com.solmelin.f45powerandroid.model.WorkoutData;
 import com.solmelin.f45powerandroid.view.ui.DynamicListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,26 +40,12 @@ import java.nio.charset.StandardCharsets;
 
 import newcomponents.BaseActivity;
 import newcomponents.Hosting;
-import standin.Backend;
+import newcomponents.StandInCase;
 
 @RunWith(RobolectricTestRunner.class)
-public class StationsTest {
-    private Backend backend;
-    private ActivityController<BaseActivity> main;
+public class StationsTest extends StandInCase {
     private BaseActivity activity;
     private WorkoutData today;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        Hosting.freshInstall();
-    }
-
-    @After
-    public void tearDown() {
-        Hosting.close(main);
-        backend.stop();
-    }
 
     private void open(String email, String password) {
         main = Hosting.openLoaded(email, password);
@@ -72,7 +55,8 @@ public class StationsTest {
         WorkoutAdapter adapter = (WorkoutAdapter) list.getAdapter();
         today = adapter.getWorkoutDataList().get(adapter.getActiveConfiguration());
         ViewPager pager = activity.findViewById(R.id.stationPager);
-        Waits.until(() -> today.getExerciseRelations() != null && pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        Waits.until(() -> today.getExerciseRelations() != null && Constants.EXERCISES_LIST != null
+                && pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
     }
 
     /** The studio's stations for today on the stand-in. */

@@ -27,13 +27,10 @@ import com.solmelin.f45powerandroid.adapter.FMRadioMusicListAdapter;
 import com.solmelin.f45powerandroid.model.f45fm.FMRadioRequestResponse;
 import com.solmelin.f45powerandroid.model.f45fm.PlaylistContentV2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,29 +40,11 @@ import java.util.List;
 
 import newcomponents.BaseActivity;
 import newcomponents.Hosting;
-import standin.Backend;
+import newcomponents.StandInCase;
 import standin.Tvs;
 
 @RunWith(RobolectricTestRunner.class)
-public class SupportAndRadioTest {
-    private Backend backend;
-    private Tvs tvs;
-    private ActivityController<BaseActivity> main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        Hosting.freshInstall();
-    }
-
-    @After
-    public void tearDown() {
-        Hosting.close(main);
-        if (tvs != null) {
-            tvs.stop();
-        }
-        backend.stop();
-    }
+public class SupportAndRadioTest extends StandInCase {
 
     @Test
     public void theSupportTabOpensTheFaqsWithTheLoggedInUser() {

@@ -21,39 +21,18 @@ import com.solmelin.f45powerandroid.adapter.WorkoutAdapter;
 import com.solmelin.f45powerandroid.model.WorkoutData;
 import com.solmelin.f45powerandroid.view.ui.WebViewWrapperActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import newcomponents.BaseActivity;
 import newcomponents.Hosting;
-import standin.Backend;
+import newcomponents.StandInCase;
 import standin.Tvs;
 
 @RunWith(RobolectricTestRunner.class)
-public class WorkoutTabTest {
-    private Backend backend;
-    private Tvs tvs;
-    private ActivityController<BaseActivity> main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        Hosting.freshInstall();
-    }
-
-    @After
-    public void tearDown() {
-        if (tvs != null) {
-            tvs.stop();
-        }
-        Hosting.close(main);
-        backend.stop();
-    }
+public class WorkoutTabTest extends StandInCase {
 
     private BaseActivity open(String email, String password) {
         main = Hosting.openLoaded(email, password);
