@@ -6,6 +6,8 @@ import com.solmelin.f45powerandroid.helper.services.restservice.RestAPICalls;
 import com.solmelin.f45powerandroid.helper.services.restservice.RestAPIService;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.inject.Singleton;
 
@@ -25,6 +27,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 @Module
 public class RestAPIModule {
     private static final long CACHE_SIZE = 10 * 1024 * 1024;
+    /** Each presenter builds its own module: one Cache per folder, as OkHttp needs. */
+    private static final Map<File, Cache> CACHES = new HashMap<>();
     private final SharedPreferences preferences;
     private final File cacheDir;
     private final String baseUrl;
@@ -35,11 +39,20 @@ public class RestAPIModule {
         this.baseUrl = baseUrl;
     }
 
+    private static synchronized Cache cache(File folder) {
+        Cache cache = CACHES.get(folder);
+        if (cache == null) {
+            cache = new Cache(folder, CACHE_SIZE);
+            CACHES.put(folder, cache);
+        }
+        return cache;
+    }
+
     @Provides
     @Singleton
     public Retrofit providesRetrofitCall() {
         OkHttpClient client = new OkHttpClient.Builder()
-                .cache(new Cache(cacheDir, CACHE_SIZE))
+                .cache(cache(cacheDir))
                 .addInterceptor(chain -> {
                     Request request = chain.request();
                     String credentials = preferences.getString("ENCODED_CREDENTIALS", null);
