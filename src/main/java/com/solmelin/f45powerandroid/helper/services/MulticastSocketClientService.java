@@ -116,8 +116,8 @@ public class MulticastSocketClientService extends Service {
 
     }
 
-    static final String INET_ADDR = "224.0.0.251";
-    static final int    PORT      = 8888;
+    public static final String INET_ADDR = "224.0.0.251";
+    public static final int    PORT      = 8888;
 
 
     @Override

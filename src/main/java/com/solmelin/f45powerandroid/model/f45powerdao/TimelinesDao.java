@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -77,24 +78,7 @@ public class TimelinesDao extends AbstractDao<Timelines, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Timelines entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getTimestamp());
-        String hash = entity.getHash();
-        if (hash != null) {
-            stmt.bindString(3, hash);
-        }
-        String weekday = entity.getWeekday();
-        if (weekday != null) {
-            stmt.bindString(4, weekday);
-        }
-        String timeline = entity.getTimeline();
-        if (timeline != null) {
-            stmt.bindString(5, timeline);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

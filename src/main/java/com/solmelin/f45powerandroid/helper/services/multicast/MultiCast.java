@@ -2,6 +2,7 @@ package com.solmelin.f45powerandroid.helper.services.multicast;
 
 import com.solmelin.f45powerandroid.Constants;
 import com.solmelin.f45powerandroid.helper.Log;
+import com.solmelin.f45powerandroid.helper.services.MulticastSocketClientService;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -20,8 +21,6 @@ import java.nio.charset.StandardCharsets;
  */
 public class MultiCast {
     private static final String TAG = "MultiCast";
-    static final String INET_ADDR = "224.0.0.251";
-    static final int PORT = 8888;
     static final int OFFLINE_PORT = 12345;
     private final String ownAddress;
     private MulticastSocket socket;
@@ -55,7 +54,7 @@ public class MultiCast {
             public void run() {
                 try {
                     byte[] data = message.getBytes(StandardCharsets.UTF_8);
-                    socket().send(new DatagramPacket(data, data.length, InetAddress.getByName(INET_ADDR), PORT));
+                    socket().send(new DatagramPacket(data, data.length, InetAddress.getByName(MulticastSocketClientService.INET_ADDR), MulticastSocketClientService.PORT));
                 } catch (IOException e) {
                     Log.d(TAG, "send failed: " + e.getMessage());
                 }
