@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,12 +165,17 @@ public class Backend {
 
     /** Whether Basic credentials belong to the account of the studio with that franchisee id. */
     private boolean authorized(String authorization, String franchiseeId) {
+        JsonObject account = basicAccount(authorization);
+        return account != null && account.getAsJsonObject("data").get("franchisee_id").getAsString().equals(franchiseeId);
+    }
+
+    /** The account that Basic credentials name, or null. */
+    private JsonObject basicAccount(String authorization) {
         if (authorization == null || !authorization.startsWith("Basic ")) {
-            return false;
+            return null;
         }
         String[] user = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.ISO_8859_1).split(":", 2);
-        JsonObject account = user.length == 2 ? account(user[0], user[1]) : null;
-        return account != null && account.getAsJsonObject("data").get("franchisee_id").getAsString().equals(franchiseeId);
+        return user.length == 2 ? account(user[0], user[1]) : null;
     }
 
     /** Changes an account's password, as its owner would on the server. */
@@ -281,19 +285,19 @@ public class Backend {
 
     /** Likes and unlikes of radio tracks, kept per account (the Basic credentials name it). */
     private Reply likes(String operation, JsonObject request, String authorization) {
-        String[] user = authorization == null || !authorization.startsWith("Basic ") ? new String[0]
-                : new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.ISO_8859_1).split(":", 2);
-        if (user.length != 2 || account(user[0], user[1]) == null) {
+        JsonObject account = basicAccount(authorization);
+        if (account == null) {
             return new Reply(401, error("Not logged in."));
         }
+        String email = account.get("email").getAsString();
         if (!data.has("likes")) {
             data.add("likes", new JsonObject());
         }
         JsonObject likes = data.getAsJsonObject("likes");
-        if (!likes.has(user[0])) {
-            likes.add(user[0], new JsonArray());
+        if (!likes.has(email)) {
+            likes.add(email, new JsonArray());
         }
-        JsonArray tracks = likes.getAsJsonArray(user[0]);
+        JsonArray tracks = likes.getAsJsonArray(email);
         JsonElement track = request.get("track");
         JsonObject answer = new JsonObject();
         if (operation.equals("like")) {
@@ -368,22 +372,21 @@ public class Backend {
     }
 
     static String error(String message) {
+        return GSON.toJson(failure(message));
+    }
+
+    /** An answer with success false and the message as its one error. */
+    static JsonObject failure(String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", false);
         JsonArray errors = new JsonArray();
         errors.add(message);
         answer.add("errors", errors);
-        return GSON.toJson(answer);
+        return answer;
     }
 
     private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     static final class Reply {

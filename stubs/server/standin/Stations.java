@@ -152,23 +152,21 @@ final class Stations {
                     return Studios.success("data", of(data, parts[2], row));
                 }
             }
-            return failure("No workout " + parts[3]);
+            return Backend.failure("No workout " + parts[3]);
         }
         if (!method.equals("POST")) {
             return null;
         }
-        String relationId = parts[1].equals("set_as_alternative") && parts.length == 3 ? parts[2] : parts[1];
-        if (parts[1].equals("reorder")) {
-            JsonObject move = GSON.fromJson(body, JsonObject.class);
-            relationId = move.get("id").getAsString();
-        }
+        JsonObject move = parts[1].equals("reorder") ? GSON.fromJson(body, JsonObject.class) : null;
+        String relationId = move != null ? move.get("id").getAsString()
+                : parts[1].equals("set_as_alternative") && parts.length == 3 ? parts[2] : parts[1];
         JsonArray list = listOf(data, relationId);
         if (list == null) {
-            return failure("No station " + relationId);
+            return Backend.failure("No station " + relationId);
         }
         JsonObject relation = find(list, relationId);
-        if (parts[1].equals("reorder")) {
-            int to = Math.max(0, Math.min(list.size() - 1, GSON.fromJson(body, JsonObject.class).get("order").getAsInt()));
+        if (move != null) {
+            int to = Math.max(0, Math.min(list.size() - 1, move.get("order").getAsInt()));
             List<JsonElement> items = new ArrayList<>();
             list.forEach(items::add);
             items.remove(relation);
@@ -197,9 +195,5 @@ final class Stations {
         JsonObject answer = Studios.success("data", relation);
         answer.add("errors", new JsonArray());
         return answer;
-    }
-
-    private static JsonObject failure(String message) {
-        return GSON.fromJson(Backend.error(message), JsonObject.class);
     }
 }

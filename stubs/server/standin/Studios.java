@@ -212,14 +212,14 @@ final class Studios {
         JsonArray workoutInfo = new JsonArray();
         JsonObject info = new JsonObject();
         info.addProperty("name", name);
+        String file = name.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_");
         JsonObject logo = new JsonObject();
-        logo.addProperty("large", "http://cdn.example/logos/" + name.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_") + ".png");
+        logo.addProperty("large", "http://cdn.example/logos/" + file + ".png");
         info.add("logo", logo);
         workoutInfo.add(info);
         json.add("workout_info", workoutInfo);
 
         JsonObject track = new JsonObject();
-        String file = name.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_");
         track.addProperty("cover", "http://cdn.example/covers/" + file + ".png");
         track.addProperty("workout", name);
         track.addProperty("music", name + " mix");
@@ -258,7 +258,7 @@ final class Studios {
         if (method.equals("GET") && parts.length == 3 && parts[0].equals("franchisee") && parts[1].equals("settings")) {
             JsonElement settings = data.getAsJsonObject("franchisee_settings").get(parts[2]);
             if (settings == null) {
-                return GSON.fromJson(Backend.error("No settings for franchisee " + parts[2]), JsonObject.class);
+                return Backend.failure("No settings for franchisee " + parts[2]);
             }
             JsonObject byId = new JsonObject();
             byId.add(parts[2], settings);
@@ -267,7 +267,7 @@ final class Studios {
         if (method.equals("GET") && parts.length == 5 && parts[0].equals("workouts") && parts[1].equals("get_workout")) {
             JsonObject row = workoutRow(data, parts[3], parts[4]);
             if (row == null) {
-                return GSON.fromJson(Backend.error("No workout for week " + parts[3] + " day " + parts[4]), JsonObject.class);
+                return Backend.failure("No workout for week " + parts[3] + " day " + parts[4]);
             }
             JsonObject workout = row.deepCopy();
             String file = row.get("workout_name").getAsString().toLowerCase(Locale.US);
@@ -299,7 +299,7 @@ final class Studios {
         if (method.equals("GET") && parts.length == 5 && parts[0].equals("exercise-relations") && parts[1].equals("get_gym_exercise")) {
             JsonObject row = workoutRow(data, parts[3], parts[4]);
             if (row == null) {
-                return GSON.fromJson(Backend.error("No workout for week " + parts[3] + " day " + parts[4]), JsonObject.class);
+                return Backend.failure("No workout for week " + parts[3] + " day " + parts[4]);
             }
             JsonObject answer = success("data", Stations.of(data, parts[2], row));
             answer.addProperty("workout_id", row.get("id").getAsString());
@@ -318,7 +318,7 @@ final class Studios {
     static JsonObject weekDay(JsonObject data, String code) {
         JsonElement studio = code == null ? null : data.getAsJsonObject("studios").get(code);
         if (studio == null) {
-            return GSON.fromJson(Backend.error("No studio with access code " + code), JsonObject.class);
+            return Backend.failure("No studio with access code " + code);
         }
         JsonObject franchisee = studio.getAsJsonObject().getAsJsonObject("franchisee");
         JsonObject row = workoutRow(data, franchisee.get("week").getAsString(), franchisee.get("weekday").getAsString());
@@ -348,7 +348,7 @@ final class Studios {
                 return answer;
             }
         }
-        return GSON.fromJson(Backend.error("No studio " + franchiseeId), JsonObject.class);
+        return Backend.failure("No studio " + franchiseeId);
     }
 
     static JsonObject success(String key, JsonElement value) {
