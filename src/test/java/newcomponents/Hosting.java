@@ -61,13 +61,19 @@ public final class Hosting {
         FMFragment.newInstance(true);
         HotlineIoFragment.newInstance(true);
         SettingsFragment.newInstance(true);
+        LoginActivity login = logIn(email, password);
+        Waits.until(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(BaseActivity.class, next).setup();
+    }
+
+    /** Opens the login form and sends it filled in. */
+    public static LoginActivity logIn(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
-        Waits.until(login::isFinishing);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(BaseActivity.class, next).setup();
+        return login;
     }
 
     /** Logs in and waits until the studio's timeline and workouts are on the main screen. */

@@ -28,6 +28,8 @@ public abstract class StandInCase {
         if (tvs != null) {
             tvs.stop();
         }
-        backend.stop();
+        if (backend != null) {
+            backend.stop();
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.solmelin.f45powerandroid;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -10,15 +9,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import newcomponents.BaseActivity;
+import newcomponents.Hosting;
 
 import standin.Backend;
 import standin.Tvs;
@@ -37,9 +34,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         Backend backend = Backend.start();
         Tvs tvs = Tvs.start(backend, System.getProperty("studio", "ADMIN01"));
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.solmelin.f45powerandroid.com.squareup.picasso");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA);
+        Hosting.freshInstall();
         try {
             Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
             print(activity);

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,36 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import newcomponents.BaseActivity;
-import standin.Backend;
+import newcomponents.Hosting;
+import newcomponents.StandInCase;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        prefs().edit().clear().commit();
-        Constants.USER_ACCOUNT_MODEL = null;
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
-
+public class LoginActivityTest extends StandInCase {
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("F45POWER", Context.MODE_PRIVATE);
-    }
-
-    private static LoginActivity logIn(String email, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.email)).setText(email);
-        ((EditText) activity.findViewById(R.id.password)).setText(password);
-        activity.findViewById(R.id.loginButton).performClick();
-        return activity;
     }
 
     private static String errorText(LoginActivity activity) {
@@ -59,7 +33,7 @@ public class LoginActivityTest {
 
     @Test
     public void loginWithAnAccountOfTheServerOpensTheMainScreen() {
-        LoginActivity activity = logIn("admin@studio.example", "studio-admin");
+        LoginActivity activity = Hosting.logIn("admin@studio.example", "studio-admin");
 
         Waits.until(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -84,7 +58,7 @@ public class LoginActivityTest {
 
     @Test
     public void rejectedLoginShowsTheServersMessage() {
-        LoginActivity activity = logIn("admin@studio.example", "wrong");
+        LoginActivity activity = Hosting.logIn("admin@studio.example", "wrong");
 
         Waits.until(() -> !errorText(activity).isEmpty());
         assertEquals("The e-mail or password is incorrect.", errorText(activity));
@@ -95,7 +69,7 @@ public class LoginActivityTest {
     public void unreachableServerShowsTheGeneralMessage() {
         backend.stop();
         backend = null;
-        LoginActivity activity = logIn("admin@studio.example", "studio-admin");
+        LoginActivity activity = Hosting.logIn("admin@studio.example", "studio-admin");
 
         Waits.until(() -> !errorText(activity).isEmpty());
         assertTrue(errorText(activity).startsWith("Login failed"));
