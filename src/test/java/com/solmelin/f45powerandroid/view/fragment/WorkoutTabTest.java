@@ -37,6 +37,8 @@ public class WorkoutTabTest extends StandInCase {
     private BaseActivity open(String email, String password) {
         main = Hosting.openLoaded(email, password);
         Waits.until(() -> adapter() != null && adapter().getItemCount() > 0);
+        // The first day's answers are in, so they cannot overtake a day the test selects.
+        Waits.until(() -> adapter().getWorkoutDataList().get(todayIndex()).getExerciseRelations() != null);
         return main.get();
     }
 
