@@ -77,6 +77,15 @@ public class WorkoutTabTest extends StandInCase {
         View today = list.getLayoutManager().findViewByPosition(todayIndex());
         assertEquals("TODAY", text(today, R.id.day));
         assertEquals(Constants.TIMELINE_MODEL.json.franchisee.weekday, adapter().getWorkoutDataList().get(todayIndex()).weekday);
+
+        // Weeks start on Monday: a Sunday (weekday 7) is dated between its Saturday and Monday.
+        java.util.List<WorkoutData> days = adapter().getWorkoutDataList();
+        int sunday = 1;
+        while (!"7".equals(days.get(sunday).weekday)) {
+            sunday++;
+        }
+        assertTrue(days.get(sunday - 1).getDayConfig().getCalendar().before(days.get(sunday).getDayConfig().getCalendar())
+                && days.get(sunday + 1).getDayConfig().getCalendar().after(days.get(sunday).getDayConfig().getCalendar()));
     }
 
     @Test
