@@ -3,6 +3,7 @@ package com.solmelin.f45powerandroid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import newcomponents.BaseActivity;
 import newcomponents.Hosting;
@@ -24,7 +29,7 @@ import standin.Tvs;
  * Starts the app here: the stand-ins from stubs/ (the backend, and the TVs of the studio named by
  * -Dstudio, ADMIN01 unless given), then the launcher activity under Robolectric,
  * and prints what the screen shows. With -Dlogin.email and -Dlogin.password it also logs in and
- * prints the main screen once its timeline has loaded.
+ * prints the main screen once its timeline has loaded, with the services it starts running.
  * Run: mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,7 @@ public class AppLauncher {
         Backend backend = Backend.start();
         Tvs tvs = Tvs.start(backend, System.getProperty("studio", "ADMIN01"));
         Hosting.freshInstall();
+        List<ServiceController<? extends Service>> services = new ArrayList<>();
         try {
             Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
             print(activity);
@@ -49,6 +55,11 @@ public class AppLauncher {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 Activity main = Robolectric.buildActivity(BaseActivity.class, next).setup().get();
+                // Android would create the services that the main screen starts; here the host does.
+                for (Intent started; (started = shadowOf(main).getNextStartedService()) != null; ) {
+                    Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                    services.add(Robolectric.buildService(type, started).create().startCommand(0, services.size() + 1));
+                }
                 View splash = main.findViewById(R.id.splashScreen);
                 long end = System.currentTimeMillis() + 20000;
                 Waits.until(() -> splash.getVisibility() != View.VISIBLE || System.currentTimeMillis() > end);
@@ -56,6 +67,9 @@ public class AppLauncher {
                 BaseActivity.stopScheduledExecutorService();
             }
         } finally {
+            for (ServiceController<? extends Service> service : services) {
+                service.destroy();
+            }
             tvs.stop();
             backend.stop();
         }

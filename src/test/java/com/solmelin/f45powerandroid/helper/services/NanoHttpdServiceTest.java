@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +38,7 @@ import java.util.List;
 import newcomponents.BaseActivity;
 import newcomponents.Hosting;
 import newcomponents.StandInCase;
+import standin.Tvs;
 
 @RunWith(RobolectricTestRunner.class)
 public class NanoHttpdServiceTest extends StandInCase {
@@ -44,6 +46,8 @@ public class NanoHttpdServiceTest extends StandInCase {
 
     @Before
     public void setUp() throws Exception {
+        // The app's server runs beside the TVs, which hold port 12345 on their own addresses.
+        tvs = Tvs.start(backend, "ADMIN01");
         main = Hosting.logInAndOpenMain("admin@studio.example", "studio-admin");
         Intent started = shadowOf(main.get()).getNextStartedService();
         service = Robolectric.buildService(NanoHttpdService.class, started).create().startCommand(0, 1);
@@ -88,7 +92,7 @@ public class NanoHttpdServiceTest extends StandInCase {
 
         service.destroy();
         service = null;
-        try (ServerSocket port = new ServerSocket(12345)) {
+        try (ServerSocket port = new ServerSocket(12345, 50, InetAddress.getLoopbackAddress())) {
             assertTrue(port.isBound());
         }
     }
