@@ -119,7 +119,7 @@ public class SettingsTabTest extends StandInCase {
         tap(rows, R.string.tv_status);
         Waits.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.timelineFrame) instanceof TVStatusFragment);
         ListView tvRows = activity.findViewById(R.id.tvstatus_listview);
-        Waits.until(() -> tvRows.getAdapter() != null && tvRows.getChildCount() == 4);
+        Waits.until(() -> tvRows.getAdapter() != null && tvRows.getAdapter().getCount() == 9 && tvRows.getChildCount() > 0);
         TextView status = tvRows.getChildAt(0).findViewById(R.id.tvStatus_stringStatus);
         assertTrue(status.getText().toString().startsWith("Online"));
 
@@ -127,6 +127,22 @@ public class SettingsTabTest extends StandInCase {
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until(() -> tvs.screen("1").commands().contains("reboot"));
+    }
+
+    @Test
+    public void aStudioWithScreensPastThreeListsEachAndRelaunchAllRebootsTheTimer() throws Exception {
+        ListView rows = openSettings("tvs@studio.example", "studio-tvs", "AUTH04");
+        tap(rows, R.string.tv_status);
+        ListView tvRows = activity.findViewById(R.id.tvstatus_listview);
+        Waits.until(() -> tvRows.getAdapter() != null && ((TVStatusItem) tvRows.getAdapter().getItem(0)).isActive());
+        assertEquals(9, tvRows.getAdapter().getCount());
+        TVStatusItem last = (TVStatusItem) tvRows.getAdapter().getItem(8);
+        assertTrue(last.isActive() && "Screen 9".equals(last.name) && "127.0.0.11".equals(last.ip));
+
+        activity.findViewById(R.id.relaunch_parentLayout).performClick();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> tvs.screen("0").commands().contains("reboot"));
     }
 
     /** The timer's row once the checker has filled the TV status screen. */
