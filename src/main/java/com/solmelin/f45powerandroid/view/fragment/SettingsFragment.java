@@ -44,6 +44,8 @@ import retrofit2.Response;
  */
 public class SettingsFragment extends Observer implements SettingsListViewAdapter.ItemInteractionCallback {
     private static final String API = "https://api.example/v2/";
+    /** The programs whose days the Workout tab can list, as Constants.PROGRAM names them. */
+    private static final String[] PROGRAMS = {"Workouts", "Introductory Weeks", "Playoffs", "Benchmark", "3 Peat"};
     private static volatile SettingsFragment instance;
     private final List<SettingItem> items = new ArrayList<>();
     private SettingsListViewAdapter adapter;
@@ -92,7 +94,7 @@ public class SettingsFragment extends Observer implements SettingsListViewAdapte
         items.add(row(R.string.access_code, Constants.ACCESS_CODE, "info"));
         items.add(row(R.string.timerip, Constants.TIMER_IP, "info"));
         items.add(row(R.string.weekday_config, weekDayConfig, "info"));
-        items.add(row(R.string.change_program, Constants.PROGRAM, "info"));
+        items.add(row(R.string.change_program, Constants.PROGRAM, "program"));
         items.add(row(R.string.select_audio_playback, audioPlayback, "audio"));
         boolean concept2 = Constants.TIMELINE_MODEL != null && Constants.TIMELINE_MODEL.json.franchisee.showConcept2Scoreboard != null
                 && Constants.TIMELINE_MODEL.json.franchisee.showConcept2Scoreboard;
@@ -140,13 +142,19 @@ public class SettingsFragment extends Observer implements SettingsListViewAdapte
         }
     }
 
-    /** Shows the current timer address; safe to call before the page has a view. */
+    /** Shows the current timer address and asks again for the week and day; safe to call before the page has a view. */
     public void updateTimerIp() {
         refresh();
+        if (isAdded()) {
+            requestWeekDayConfig();
+        }
     }
 
     private void onRowClicked(String action) {
         switch (action) {
+            case "program":
+                chooseProgram();
+                break;
             case "audio":
                 chooseAudioPlayback();
                 break;
@@ -166,6 +174,18 @@ public class SettingsFragment extends Observer implements SettingsListViewAdapte
             default:
                 break;
         }
+    }
+
+    /** Sets the program whose days the Workout tab lists; the tab rebuilds its day list. */
+    private void chooseProgram() {
+        new AlertDialog.Builder(requireActivity())
+                .setTitle(R.string.change_program)
+                .setItems(PROGRAMS, (dialog, which) -> {
+                    Constants.PROGRAM = PROGRAMS[which];
+                    refresh();
+                    updates.updateObservers();
+                })
+                .show();
     }
 
     private void chooseAudioPlayback() {
@@ -228,7 +248,10 @@ public class SettingsFragment extends Observer implements SettingsListViewAdapte
     private void logOut() {
         SharedPreferences.Editor editor = requireActivity().getSharedPreferences("F45POWER", Context.MODE_PRIVATE).edit();
         editor.putBoolean("LOGGED_IN", false).apply();
+        audioPlayback = "";
         startActivity(new Intent(getActivity(), LoginActivity.class));
         BaseActivity.onUserInteraction.onUserLogout();
+        // The next main screen sets its own listener.
+        BaseActivity.onUserInteraction = null;
     }
 }

@@ -15,6 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.solmelin.f45powerandroid.BackupTimerActivity;
 import com.solmelin.f45powerandroid.Constants;
 import com.solmelin.f45powerandroid.F45Power;
@@ -22,8 +24,10 @@ import com.solmelin.f45powerandroid.LoginActivity;
 import com.solmelin.f45powerandroid.R;
 import com.solmelin.f45powerandroid.TVStatusFragment;
 import com.solmelin.f45powerandroid.Waits;
+import com.solmelin.f45powerandroid.adapter.WorkoutAdapter;
 import com.solmelin.f45powerandroid.helper.broadcastreceivers.NanoHttpdBroadcastReceiver;
 import com.solmelin.f45powerandroid.model.TVStatusItem;
+import com.solmelin.f45powerandroid.model.WorkoutData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,10 @@ public class SettingsTabTest extends StandInCase {
     private ListView openSettings(String email, String password, String studio) throws Exception {
         tvs = Tvs.start(backend, studio);
         main = Hosting.openLoaded(email, password);
+        return settingsTab();
+    }
+
+    private ListView settingsTab() {
         activity = main.get();
         ((LinearLayout) activity.findViewById(R.id.tabHolder)).getChildAt(3).performClick();
         ListView rows = activity.findViewById(R.id.settingsListView);
@@ -87,6 +95,14 @@ public class SettingsTabTest extends StandInCase {
         assertEquals("Workouts", value(rows, "Change program"));
         Waits.until(() -> value(rows, "Weekday config").startsWith("Week " + Constants.TIMELINE_MODEL.json.franchisee.week
                 + " Day " + Constants.TIMELINE_MODEL.json.franchisee.weekday));
+        assertEquals(View.GONE, row(rows, "Timer IP").findViewById(R.id.toggle).getVisibility());
+
+        // The studio moves to another day; the page asks again when it is shown anew.
+        String weekday = Constants.TIMELINE_MODEL.json.franchisee.weekday.equals("1") ? "2" : "1";
+        backend.studio("ADMIN01").getAsJsonObject("franchisee").addProperty("weekday", weekday);
+        ((LinearLayout) activity.findViewById(R.id.tabHolder)).getChildAt(0).performClick();
+        ((LinearLayout) activity.findViewById(R.id.tabHolder)).getChildAt(3).performClick();
+        Waits.until(() -> value(rows, "Weekday config").startsWith("Week " + Constants.TIMELINE_MODEL.json.franchisee.week + " Day " + weekday));
 
         ((Switch) row(rows, "Concept2 scoreboard").findViewById(R.id.toggle)).setChecked(true);
         Waits.until(() -> backend.studio("ADMIN01").getAsJsonObject("franchisee").get("is_concept2_scoreboard").getAsBoolean()
@@ -96,6 +112,29 @@ public class SettingsTabTest extends StandInCase {
         Constants.TIMER_IP = "";
         SettingsFragment.newInstance(false).updateTimerIp();
         assertEquals("Offline", value(rows, "Timer IP"));
+    }
+
+    /** Picks an entry of the chooser that a row opened. */
+    private static void choose(int which) {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void choosingAProgramRebuildsTheWorkoutTabsDayList() throws Exception {
+        ListView rows = openSettings("admin@studio.example", "studio-admin", "ADMIN01");
+        RecyclerView days = activity.findViewById(R.id.workoutRecyclerView);
+        WorkoutAdapter before = (WorkoutAdapter) days.getAdapter();
+
+        tap(rows, R.string.change_program);
+        choose(1);
+
+        assertEquals("Introductory Weeks", value(rows, "Change program"));
+        List<WorkoutData> listed = ((WorkoutAdapter) days.getAdapter()).getWorkoutDataList();
+        assertTrue(days.getAdapter() != before && !listed.isEmpty());
+        for (WorkoutData day : listed) {
+            assertTrue(Constants.INTRODUCTORY_WEEKS.stream().anyMatch(intro -> intro.week.equals(day.week) && intro.weekday.equals(day.weekday)));
+        }
     }
 
     @Test
@@ -111,6 +150,29 @@ public class SettingsTabTest extends StandInCase {
         assertFalse(activity.getSharedPreferences("F45POWER", Context.MODE_PRIVATE).getBoolean("LOGGED_IN", true));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theNextAccountStartsWithoutTheAudioChoiceAndItsLogoutClosesItsOwnScreen() throws Exception {
+        BaseActivity.onUserInteraction = null;
+        ListView rows = openSettings("admin@studio.example", "studio-admin", "ADMIN01");
+        tap(rows, R.string.select_audio_playback);
+        choose(1);
+        Waits.until(() -> "All TVs".equals(value(rows, "Audio playback")));
+        assertEquals(1, backend.studio("ADMIN01").getAsJsonObject("franchisee").get("play_audio_all_tvs").getAsInt());
+        tap(rows, R.string.log_out);
+        Hosting.close(main);
+
+        // Logged in again through the form, the app's pages are the same ones.
+        LoginActivity login = Hosting.logIn("coach@studio.example", "studio-coach");
+        Waits.until(login::isFinishing);
+        main = Robolectric.buildActivity(BaseActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        Waits.until(() -> main.get().findViewById(R.id.splashScreen).getVisibility() == View.GONE);
+        ListView again = settingsTab();
+        assertEquals("", value(again, "Audio playback"));
+
+        tap(again, R.string.log_out);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
