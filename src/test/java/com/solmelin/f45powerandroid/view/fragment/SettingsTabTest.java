@@ -114,9 +114,13 @@ public class SettingsTabTest extends StandInCase {
         assertEquals("Offline", value(rows, "Timer IP"));
     }
 
+    private static androidx.appcompat.app.AlertDialog dialog() {
+        return (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
     /** Picks an entry of the chooser that a row opened. */
     private static void choose(int which) {
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, 0);
+        dialog().getListView().performItemClick(null, which, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -186,8 +190,7 @@ public class SettingsTabTest extends StandInCase {
         assertTrue(status.getText().toString().startsWith("Online"));
 
         tvRows.performItemClick(tvRows.getChildAt(0), 0, 0);
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until(() -> tvs.screen("1").commands().contains("reboot"));
     }
 
@@ -202,8 +205,7 @@ public class SettingsTabTest extends StandInCase {
         assertTrue(last.isActive() && "Screen 9".equals(last.name) && "127.0.0.11".equals(last.ip));
 
         activity.findViewById(R.id.relaunch_parentLayout).performClick();
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until(() -> tvs.screen("0").commands().contains("reboot"));
     }
 
