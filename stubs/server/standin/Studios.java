@@ -59,23 +59,32 @@ final class Studios {
                 allWeeks.add(base.getAsInt() + week.getAsInt());
             }
         }
-        int id = 1000;
+        JsonArray days = new JsonArray();
         for (JsonElement week : allWeeks) {
             for (int weekday = 1; weekday <= 7; weekday++) {
-                int w = week.getAsInt();
-                JsonObject row = new JsonObject();
-                row.addProperty("id", ++id);
-                row.addProperty("workout_name", names.get(Math.floorMod(w * 7 + weekday, names.size())).getAsString());
-                row.addProperty("week", String.valueOf(w));
-                row.addProperty("weekday", String.valueOf(weekday));
-                row.addProperty("timeline", String.valueOf(id));
-                row.addProperty("program_id", String.valueOf(w >= 10000 ? 2 : 1));
-                row.addProperty("work", "45");
-                row.addProperty("rest", "15");
-                row.addProperty("sets", "3");
-                row.addProperty("rounds", "9");
-                rows.add(row);
+                JsonArray day = new JsonArray();
+                day.add(week);
+                day.add(weekday);
+                days.add(day);
             }
+        }
+        days.addAll(spec.getAsJsonArray("fixed_days"));
+        int id = 1000;
+        for (JsonElement day : days) {
+            int w = day.getAsJsonArray().get(0).getAsInt();
+            int weekday = day.getAsJsonArray().get(1).getAsInt();
+            JsonObject row = new JsonObject();
+            row.addProperty("id", ++id);
+            row.addProperty("workout_name", names.get(Math.floorMod(w * 7 + weekday, names.size())).getAsString());
+            row.addProperty("week", String.valueOf(w));
+            row.addProperty("weekday", String.valueOf(weekday));
+            row.addProperty("timeline", String.valueOf(id));
+            row.addProperty("program_id", String.valueOf(w >= 10000 ? 2 : 1));
+            row.addProperty("work", "45");
+            row.addProperty("rest", "15");
+            row.addProperty("sets", "3");
+            row.addProperty("rounds", "9");
+            rows.add(row);
         }
         data.add("workout_rows", rows);
     }

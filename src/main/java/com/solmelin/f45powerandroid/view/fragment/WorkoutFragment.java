@@ -781,8 +781,8 @@ public class WorkoutFragment extends Observer
             workoutRecyclerView.addOnScrollListener(workoutAdapter.new ScrollListener());
             workoutAdapter.notifyDataSetChanged();
 
-            // -1 means the fixed Playoffs or Benchmark day was not found; position 0 is loaded
-            // instead.
+            // -1 means the fixed Playoffs, Benchmark or 3 Peat day was not found; position 0 is
+            // loaded instead.
             if (selectedDayIndex == -1) {
                 Log.d(TAG, "calling on click for playoffs");
                 onClick(workoutRecyclerView.getChildAt(indexFromAlteredWorkouts),
@@ -1074,8 +1074,8 @@ public class WorkoutFragment extends Observer
     }
 
     /**
-     * Returns the list index of the current day. Playoffs and Benchmark look for their fixed week
-     * and weekday and return -1 when absent. Workouts and Introductory Weeks default to 0 when
+     * Returns the list index of the current day. Playoffs, Benchmark and 3 Peat look for their fixed
+     * week and weekday and return -1 when absent. Workouts and Introductory Weeks default to 0 when
      * there is no match, and so does any other program or null data.
      */
     private int getTimelineActiveConfigurationFromAlteredWorkouts(List<WorkoutData> dataList) {
@@ -1085,7 +1085,7 @@ public class WorkoutFragment extends Observer
 
         if (dataList != null) {
             if (Constants.PROGRAM.equals("Playoffs") || Constants.PROGRAM
-                    .equalsIgnoreCase("Benchmark")) {
+                    .equalsIgnoreCase("Benchmark") || Constants.PROGRAM.equals("3 Peat")) {
                 int weekConstant = 0;
                 int weekDayConstant = 0;
 
@@ -1094,6 +1094,9 @@ public class WorkoutFragment extends Observer
                     weekDayConstant = Integer.parseInt("5");
                 } else if (Constants.PROGRAM.equals("Benchmark")) {
                     weekConstant = Integer.parseInt("700");
+                    weekDayConstant = Integer.parseInt("1");
+                } else if (Constants.PROGRAM.equals("3 Peat")) {
+                    weekConstant = Integer.parseInt("800");
                     weekDayConstant = Integer.parseInt("1");
                 }
 

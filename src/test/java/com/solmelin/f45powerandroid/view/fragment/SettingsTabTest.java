@@ -142,6 +142,28 @@ public class SettingsTabTest extends StandInCase {
     }
 
     @Test
+    public void playoffsAnd3PeatShowTheirFixedDayInTheWorkoutTab() throws Exception {
+        ListView rows = openSettings("admin@studio.example", "studio-admin", "ADMIN01");
+        showsFixedDay(rows, 2, "309", "5");
+        showsFixedDay(settingsTab(), 4, "800", "1");
+    }
+
+    /** Chooses a program, opens the Workout tab and waits for the program's day in its panels. */
+    private void showsFixedDay(ListView rows, int program, String week, String weekday) {
+        tap(rows, R.string.change_program);
+        choose(program);
+        ((LinearLayout) activity.findViewById(R.id.tabHolder)).getChildAt(0).performClick();
+
+        WorkoutAdapter days = (WorkoutAdapter) ((RecyclerView) activity.findViewById(R.id.workoutRecyclerView)).getAdapter();
+        WorkoutData selected = days.getWorkoutDataList().get(days.getActiveConfiguration());
+        assertEquals(week + " " + weekday, selected.week + " " + selected.weekday);
+        WorkoutData fixed = Constants.PLAYOFFS_CONFIGS.stream().filter(day -> day.week.equals(week) && day.weekday.equals(weekday)).findFirst().get();
+        androidx.viewpager.widget.ViewPager stations = activity.findViewById(R.id.stationPager);
+        Waits.until(() -> fixed.getExerciseRelations() != null && stations.getAdapter() != null && stations.getAdapter().getCount() == 4
+                && fixed.workout_name.equals(((TextView) activity.findViewById(R.id.videohighlight_root).findViewById(R.id.currentWorkoutName)).getText().toString()));
+    }
+
+    @Test
     public void loggingOutForgetsTheLoginAndShowsTheForm() throws Exception {
         BaseActivity.onUserInteraction = null;
         ListView rows = openSettings("admin@studio.example", "studio-admin", "ADMIN01");
