@@ -45,6 +45,8 @@ public class Backend {
     private final List<Integer> tokenBatches = new ArrayList<>();
     private HttpServer http;
     private HttpsServer https;
+    /** Whether file replies carry an ETag (the MD5 of the file), as the media hosts send. */
+    public volatile boolean eTags = true;
 
     private Backend(JsonObject data) {
         this.data = data;
@@ -102,7 +104,7 @@ public class Backend {
         }
         byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-        if (reply.bytes != null) {
+        if (reply.bytes != null && eTags) {
             exchange.getResponseHeaders().set("ETag", "\"" + Studios.md5(bytes) + "\"");
         }
         exchange.sendResponseHeaders(reply.status, bytes.length);
@@ -223,6 +225,13 @@ public class Backend {
         answer.addProperty("statusCode", 200);
         answer.add("result", result);
         return new Reply(200, GSON.toJson(answer));
+    }
+
+    /** The exercise catalogue, as the stand-in serves it (live, not a copy). */
+    public JsonArray exercises() {
+        synchronized (data) {
+            return data.getAsJsonArray("exercises");
+        }
     }
 
     /** A studio's stations for a workout day, as the stand-in keeps them (live, not a copy). */

@@ -51,9 +51,10 @@ final class Studios {
         for (JsonElement offset : spec.getAsJsonArray("weeks_around_current")) {
             weeks.add(currentWeek() + offset.getAsInt());
         }
+        // Each franchisee type has its own copy of the workout and intro weeks, from its base week.
+        weeks.addAll(spec.getAsJsonArray("intro_weeks"));
         JsonArray allWeeks = new JsonArray();
         allWeeks.addAll(weeks);
-        allWeeks.addAll(spec.getAsJsonArray("intro_weeks"));
         for (JsonElement base : spec.getAsJsonArray("variation_base_weeks")) {
             for (JsonElement week : weeks) {
                 allWeeks.add(base.getAsInt() + week.getAsInt());

@@ -145,7 +145,7 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
     List<Fragment> fragmentList = new ArrayList<>();
 
     // For stopping UDP messaging in this activity
-    private boolean doListenUDP = true;
+    private volatile boolean doListenUDP = false;
 
     // Auto-auth stuff
     private List<String> tokenList = new ArrayList<>();
@@ -210,23 +210,22 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
         createTabButtons(true, true, isFmEnabled, true, true);
         setCurrentTab(CURRENT_TAB);
 
-        if (onUserInteraction == null) {
-            onUserInteraction = new OnUserInteraction() {
-                @Override
-                public void onUserLogout() {
-                    stopMulticast();
-                    try {
-                        if (!stopService(udpService)) {
-                            Log.w(getClass().getSimpleName(), "wasn't able to stop_disabled UDP Listener...");
-                        }
-                    } catch (Exception e) {
-                        Crashlytics.logException(e);
-                        Log.e(TAG, "Error on stopping UDP Service!", e);
+        // Each main screen takes the logout listener over, so a logout closes the screen on show.
+        onUserInteraction = new OnUserInteraction() {
+            @Override
+            public void onUserLogout() {
+                stopMulticast();
+                try {
+                    if (!stopService(udpService)) {
+                        Log.w(getClass().getSimpleName(), "wasn't able to stop_disabled UDP Listener...");
                     }
-                    finish();
+                } catch (Exception e) {
+                    Crashlytics.logException(e);
+                    Log.e(TAG, "Error on stopping UDP Service!", e);
                 }
-            };
-        }
+                finish();
+            }
+        };
 
         doCheckPermissions();
         initializeNanoHttpdManager();
@@ -263,6 +262,7 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
     @Override
     protected void onDestroy() {
         presenter.onStop();
+        stopScheduledExecutorService();
         stopMulticast();
         if (!stopService(nanoHttpdIntent)) {
             Log.w(TAG, "onDestroy: wasn't able to stop/disable NanoHTTP Server Service...");
@@ -658,15 +658,20 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
      * UDP connection
      */
     private void startTimerStateUDP() {
+        if (doListenUDP) {
+            // onCreate has started it and onResume follows: one listener holds the port.
+            return;
+        }
         Log.e("UDPTEST", "Starting UDP listening thread");
         try {
             doListenUDP = true;
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
+                    DatagramSocket socket = null;
                     try {
                         // Keep a socket open to listen to all the UDP trafic that is destined for this port
-                        stateSocket = new DatagramSocket(9877);
+                        socket = stateSocket = new DatagramSocket(9877);
                         byte[] buf = new byte[1024];
                         while (doListenUDP) {
                             DatagramPacket udpPacket = new DatagramPacket(buf, buf.length);
@@ -675,11 +680,20 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
 
                             if (udpMessagingCallback != null) {
                                 Log.d(getClass().getSimpleName(), "RECEIVED UDP PACKET FROM " + udpPacket.getAddress());
-                                udpMessagingCallback.onMessageReceived(strReceived, udpPacket.getAddress().toString());
+                                try {
+                                    udpMessagingCallback.onMessageReceived(strReceived, udpPacket.getAddress().toString());
+                                } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                                    Log.w(TAG, "Malformed UDP message: " + strReceived);
+                                }
                             }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        // A socket bound after stopTimerStateUDP ran is closed here, so the port is free again.
+                        if (socket != null) {
+                            socket.close();
+                        }
                     }
                 }
             };

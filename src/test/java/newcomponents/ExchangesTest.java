@@ -110,7 +110,9 @@ public class ExchangesTest extends StandInCase {
         });
 
         try (DatagramSocket socket = new DatagramSocket()) {
-            for (String datagram : new String[]{"F45|1|0|0|h|3.10.9|0123|0|OTHER99|50|0|0|4", "F45|2|0|0|h|3.10.9|0123|0|ADMIN01|50|0|0|4"}) {
+            // Short and non-numeric datagrams are passed over; the listener hears the next one.
+            for (String datagram : new String[]{"F45|1|0", "F45|x|0|0|h|3.10.9|0123|0|ADMIN01|50|0|0|4",
+                    "F45|1|0|0|h|3.10.9|0123|0|OTHER99|50|0|0|4", "F45|2|0|0|h|3.10.9|0123|0|ADMIN01|50|0|0|4"}) {
                 byte[] data = datagram.getBytes(StandardCharsets.UTF_8);
                 socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 9877));
             }

@@ -39,6 +39,11 @@ public class MainScreenTest extends StandInCase {
         assertEquals("127.0.0.2", Constants.TIMER_IP);
         assertNotNull(Constants.EXERCISES_LIST);
         assertFalse(Constants.INTRODUCTORY_WEEKS.isEmpty());
+
+        // Closing the screen ends its contact with the timer TV.
+        main.pause().stop().destroy();
+        main = null;
+        assertTrue(BaseActivity.scheduledExecutorService.isShutdown());
     }
 
     @Test

@@ -461,13 +461,10 @@ public class BaseActivityPresenter {
                             e.printStackTrace();
                         }
 
-                        // Both the four-digit week and the raw week must fall in the intro range.
-                        // A prefixed week such as 10203 passes the first test but fails the
-                        // second, so it goes to the workout lists.
-                        if (actualWeek >= 200 && actualWeek <= max_intro_weeks &&
-                                (Integer.parseInt(workoutData.week) >= 200
-                                        && Integer.parseInt(workoutData.week) <= max_intro_weeks)
-                        ) {
+                        // The four-digit week decides: a prefixed week such as 10203 is an intro
+                        // week of another franchisee type, which assignFranchiseeTypeData links to
+                        // intro week 203.
+                        if (actualWeek >= 200 && actualWeek <= max_intro_weeks) {
                             // Week 200 is the opening day and gets its own label. Later weeks are
                             // labelled by week % 200, so week 203 shows as 3.
                             if (actualWeek == 200) {

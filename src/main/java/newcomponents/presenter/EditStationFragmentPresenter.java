@@ -112,11 +112,17 @@ public class EditStationFragmentPresenter {
         Subscription s = restAPICalls.resetExercises(new RestAPICalls.GenericResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                if (viewCallback == null) {
+                    return;
+                }
                 viewCallback.onExerciseReset();
             }
 
             @Override
             public void onError(Throwable error) {
+                if (viewCallback == null) {
+                    return;
+                }
                 viewCallback.onViewError(false, "Failed to reset. Please retry.");
             }
         }, id, week);
@@ -129,6 +135,9 @@ public class EditStationFragmentPresenter {
         Subscription f45Subscription = restAPICalls.cascadingUpdateExerciseList(new RestAPICalls.GenericResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                if (viewCallback == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 final ExercisesRelationModel relationModel = gson.fromJson(response, ExercisesRelationModel.class);
                 if(relationModel.success){
@@ -139,6 +148,9 @@ public class EditStationFragmentPresenter {
 
             @Override
             public void onError(Throwable error) {
+                if (viewCallback == null) {
+                    return;
+                }
                 viewCallback.onViewError(false, "Failed to update exercises.");
             }
         }, Constants.TIMELINE_MODEL.json.franchisee.id, stationWorkoutData.week, stationWorkoutData.weekday);
@@ -153,11 +165,17 @@ public class EditStationFragmentPresenter {
         Subscription f45Subscription = restAPICalls.reorderWorkout(new RestAPICalls.GenericResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                if (viewCallback == null) {
+                    return;
+                }
                 viewCallback.onPostReorderRequest();
             }
 
             @Override
             public void onError(Throwable error) {
+                if (viewCallback == null) {
+                    return;
+                }
                 viewCallback.onViewError(false, "Failed re-ordering workout.");
             }
         }, posting);
@@ -177,15 +195,32 @@ public class EditStationFragmentPresenter {
             Subscription s = restAPICalls.updateWorkout(new RestAPICalls.GenericResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
+                    if (viewCallback == null) {
+                        return;
+                    }
                     viewCallback.onExerciseUpdated(response);
                 }
 
                 @Override
                 public void onError(Throwable error) {
+                    if (viewCallback == null) {
+                        return;
+                    }
+                    viewCallback.onViewError(false, "Failed to update the exercise.");
+                    // The list already holds the new exercise: it is reloaded from the server.
+                    updateExerciseList();
                 }
             },  posting, getExerciseArrayList().get(position).id);
             compositeSubscription.add(s);
         }
+    }
+
+    /**
+     * The editor is closed: requests still on their way reach the server, and their answers reach
+     * no view.
+     */
+    public void onStop() {
+        viewCallback = null;
     }
 
     public interface EditStationFragmentView {

@@ -33,11 +33,17 @@ public class StationPagerFragmentPresenter {
         Subscription s = restAPICalls.resetExercises(new RestAPICalls.GenericResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                if (viewCallback == null) {
+                    return;
+                }
                 viewCallback.onExerciseReset();
             }
 
             @Override
             public void onError(Throwable error) {
+                if (viewCallback == null) {
+                    return;
+                }
                 viewCallback.onExerciseResetFailed("Failed to reset. Please retry.");
             }
         }, id, week);
@@ -49,6 +55,9 @@ public class StationPagerFragmentPresenter {
         Subscription s = restAPICalls.getWorkoutSummary(new RestAPICalls.GenericResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                if (viewCallback == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 MatrixWorkout workout = gson.fromJson(response, MatrixWorkout.class);
                 viewCallback.onMasterWorkoutRequestSuccess(workout);
@@ -56,10 +65,21 @@ public class StationPagerFragmentPresenter {
 
             @Override
             public void onError(Throwable error) {
+                if (viewCallback == null) {
+                    return;
+                }
                 viewCallback.onMasterWorkoutRequestFailed(error.getMessage());
             }
         }, "0", id, week, -1);
         compositeSubscription.add(s);
+    }
+
+    /**
+     * The view is gone: requests still on their way reach the server, and their answers reach no
+     * view.
+     */
+    public void onStop() {
+        viewCallback = null;
     }
 
     public interface StationPagerPresenterCallback {

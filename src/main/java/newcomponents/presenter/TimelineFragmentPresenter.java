@@ -109,16 +109,14 @@ public class TimelineFragmentPresenter {
                     @Override
                     public void onSuccess(String value) {
                         // A body without data or data.timeline makes this line throw
-                        // NullPointerException before the second request is made.
+                        // NullPointerException, which reaches onError below.
                         MatrixWorkout matrixWorkout = new Gson().fromJson(value, MatrixWorkout.class);
                         getWorkoutSummary(matrixWorkout.data.timeline);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are rethrown as unchecked exceptions, keeping only the message,
-                        // so no error ever reaches the listener.
-                        throw new RuntimeException(e.getMessage());
+                        timelineRequestListener.onSummaryRequestFailed(e.getMessage());
                     }
                 }, workoutId, startDate, endDate, linesCount);
 
@@ -153,15 +151,15 @@ public class TimelineFragmentPresenter {
                     timelineRequestListener.onSummaryRequestComplete(summaryList);
 
                 } catch (JSONException e) {
-                    // A JSON failure is only printed, so the listener is not called at all.
                     e.printStackTrace();
+                    timelineRequestListener.onSummaryRequestFailed(e.getMessage());
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 Log.e(TAG, "onError:=========================> " + timelineId);
-                throw new RuntimeException(e.getMessage());
+                timelineRequestListener.onSummaryRequestFailed(e.getMessage());
             }
         }, timelineId, 0);
 
@@ -170,9 +168,11 @@ public class TimelineFragmentPresenter {
     }
 
     /**
-     * Gets the parsed summary list once the second request succeeds.
+     * Gets the parsed summary list once the second request succeeds, or the failure of either
+     * request.
      */
     public interface TimelineRequestListener {
         void onSummaryRequestComplete(List<BaseSummaryModel> summaryList);
+        void onSummaryRequestFailed(String message);
     }
 }

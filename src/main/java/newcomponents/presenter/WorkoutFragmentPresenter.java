@@ -416,8 +416,8 @@ public class WorkoutFragmentPresenter {
     }
 
     /**
-     * A JSONException is only printed. The summary is not set and the chain stops here without
-     * notifying the view.
+     * A response without data.timeline stops the chain with the same notice as a failed request,
+     * and the day may be requested again.
      */
     private void setWorkoutTimeline(String result, int workoutDataListPosition) {
         Log.d(TAG, "trace: setWorkoutTimeline");
@@ -441,6 +441,9 @@ public class WorkoutFragmentPresenter {
             getPlaybookTimelineWeeks().put(week.toString(), result);
         } catch (JSONException e) {
             e.printStackTrace();
+            WorkoutData day = workoutDataListPosition != -1 ? getWorkoutDataList().get(workoutDataListPosition) : playoffsDataHandler;
+            getPlaybookTimelineWeeks().remove(day.week + day.weekday);
+            showNetworkErrorToast(true, "Could not get workout timeline.");
         }
     }
 

@@ -104,10 +104,13 @@ public class BaseActivityPresenterTest {
         Waits.until(() -> calls.contains("workoutsSet"));
 
         for (WorkoutData intro : Constants.INTRODUCTORY_WEEKS) {
-            int week = Integer.parseInt(intro.week);
+            int week = Integer.parseInt(intro.week) % 10000;
             assertTrue(week >= 200 && week <= 204);
         }
         assertSorted(Constants.INTRODUCTORY_WEEKS);
+        // An intro week of another franchisee type is that type's variation of the intro day.
+        WorkoutData intro = Constants.INTRODUCTORY_WEEKS.get(0);
+        assertEquals(String.valueOf(10000 + Integer.parseInt(intro.week)), intro.getOtherFranchiseeTypeWorkoutData().get("hyb").week);
         assertSorted(Constants.WORKOUTS_WEEK);
         WorkoutData day = Constants.WORKOUTS_WEEK.get(0);
         WorkoutData variation = day.getOtherFranchiseeTypeWorkoutData().get("hyb");

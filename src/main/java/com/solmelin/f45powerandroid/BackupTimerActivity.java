@@ -203,11 +203,14 @@ public class BackupTimerActivity extends AppCompatActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
 
-        // Stops the ticker so it no longer touches the views of a destroyed activity. The executor
-        // itself is not shut down here.
+        // Stops the ticker so it no longer touches the views of a destroyed activity, and ends the
+        // executor's thread.
         if (nextClassFuture != null) {
             nextClassFuture.cancel(true);
             nextClassFuture = null;
+        }
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
         }
 
     }
@@ -620,9 +623,8 @@ public class BackupTimerActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Fills every segment that starts before nextTicks and returns the first one that does not. If
-     * the tick is past the last segment start, the index equals the list size and get throws. That
-     * exception is caught in updateToBackupTimer.
+     * Fills every segment that starts before nextTicks and returns the first one that does not, or
+     * null once the tick is past the last segment start.
      */
     private ProgressBarSegment getSegmentProgressBar(int nextTicks) {
         int index = 0;
@@ -643,7 +645,7 @@ public class BackupTimerActivity extends AppCompatActivity implements View.OnCli
 
         Log.e(TAG, "returning progressSegmentBar #"+(index + 1));
 
-        currentWorkSegment = progressBarSegments.get(index);
+        currentWorkSegment = index < progressBarSegments.size() ? progressBarSegments.get(index) : null;
 
         return currentWorkSegment;
     }

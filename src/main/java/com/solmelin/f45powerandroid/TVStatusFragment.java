@@ -32,6 +32,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -71,8 +72,9 @@ public class TVStatusFragment extends Observer {
     private RestAPIService RESTService;
     private final int batchMax = 5; //max number of batch tokens to request
     private int maxTvs = 9;
-    public List<String> requestedAuthIps = new ArrayList<>();
-    public List<String> finishedAuthIps = new ArrayList<>();
+    // Token posts update these from their own threads.
+    public List<String> requestedAuthIps = Collections.synchronizedList(new ArrayList<>());
+    public List<String> finishedAuthIps = Collections.synchronizedList(new ArrayList<>());
 
 
     @Override
@@ -282,6 +284,7 @@ public class TVStatusFragment extends Observer {
         String[] creds = Utilities.getCredentials(getContext());
         if (creds.length != 2) {
             Log.e(TAG, "Error splitting creds");
+            showAuthButton();
             return;
         }
 
@@ -303,6 +306,7 @@ public class TVStatusFragment extends Observer {
         String[] creds = Utilities.getCredentials(getContext());
         if (creds.length != 2) {
             Log.e(TAG, "Error splitting creds");
+            showAuthButton();
             return;
         }
 
@@ -586,9 +590,7 @@ public class TVStatusFragment extends Observer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (Fabric.isInitialized()) {
-                        Crashlytics.logException(e);
-                    }
+                    onFailure(call, e);
                 }
             } else {
                 Log.e(TAG, "onResponse: GET TOKEN FAILED");
@@ -633,9 +635,7 @@ public class TVStatusFragment extends Observer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (Fabric.isInitialized()) {
-                        Crashlytics.logException(e);
-                    }
+                    onFailure(call, e);
                 }
             } else {
                 Log.e(TAG, "onResponse: BATCH TOKEN FAILED");

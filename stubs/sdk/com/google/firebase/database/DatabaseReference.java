@@ -8,15 +8,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 public class DatabaseReference {
     private final String url;
+    private final Set<ValueEventListener> listeners = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
 
     DatabaseReference(String url) {
         this.url = url;
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        listeners.add(listener);
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
@@ -30,11 +35,24 @@ public class DatabaseReference {
                 }
                 in.close();
                 final String json = out.toString("UTF-8").trim();
-                main.post(() -> listener.onDataChange(new DataSnapshot(json)));
+                main.post(() -> {
+                    if (listeners.contains(listener)) {
+                        listener.onDataChange(new DataSnapshot(json));
+                    }
+                });
             } catch (Exception e) {
-                main.post(() -> listener.onCancelled(new DatabaseError(e.getMessage())));
+                main.post(() -> {
+                    if (listeners.contains(listener)) {
+                        listener.onCancelled(new DatabaseError(e.getMessage()));
+                    }
+                });
             }
         }).start();
         return listener;
+    }
+
+    /** A removed listener hears nothing more from this location. */
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 }

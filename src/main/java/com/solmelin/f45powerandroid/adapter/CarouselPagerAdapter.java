@@ -89,7 +89,8 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
                 // Shrinks the current page from BIG_SCALE (2.0) at offset 0 to 0.7 at offset 1.
                 cur.setScaleBoth(BIG_SCALE - DIFF_SCALE * positionOffset);
 
-                next.setScaleBoth(SMALL_SCALE + (positionOffset+20) * DIFF_SCALE);
+                // Grows the next page from SMALL_SCALE (0.7) at offset 0 to 2.0 at offset 1.
+                next.setScaleBoth(SMALL_SCALE + positionOffset * DIFF_SCALE);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -104,7 +105,8 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
     }
 
     private CarouselLinearLayout getRootView(int position) {
-        // Pages are looked up in the FragmentManager by this tag built from the page position.
+        // Pages are looked up in the FragmentManager by the tag FragmentPagerAdapter gives them:
+        // the station pager's id and the page position.
         String tag = getFragmentTag(position);
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         View fragmentView = fragment.getView();
@@ -113,7 +115,7 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
     }
 
     private String getFragmentTag(int position) {
-        return "android:switcher:" + position;
+        return "android:switcher:" + R.id.stationPager + ":" + position;
     }
 
     public int getItemPosition(int position) {

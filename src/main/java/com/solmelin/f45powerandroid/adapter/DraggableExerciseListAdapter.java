@@ -206,7 +206,6 @@ public class DraggableExerciseListAdapter extends ArrayAdapter<ExercisesRelation
                         if (exercise.exerciseId.equalsIgnoreCase(exerciseRelation.alternative_exercise_id)) {
                             viewHolder.exerciseName.setText(exercise.alternative_exercise);
                             Constants.ALTERNATE_BTN = false;
-                            viewHolder.alternateButton.setImageResource(R.drawable.shuffle);
                         }
                     }
                 } else {

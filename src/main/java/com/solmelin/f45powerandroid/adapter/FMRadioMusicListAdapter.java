@@ -120,9 +120,6 @@ public class FMRadioMusicListAdapter extends ArrayAdapter<PlaylistContentV2> {
         likeHeartIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The track name is kept in a field because sentTrackAsLiked and unlikeTrack read
-                // it later inside asynchronous callbacks; a second click before a reply arrives
-                // replaces it for both.
                 posClicked = position;
                 callback.onClickHeartIcon(models.get(position).music);
                 currentSelectedTrackName = models.get(position).music;
@@ -165,11 +162,13 @@ public class FMRadioMusicListAdapter extends ArrayAdapter<PlaylistContentV2> {
      * an unlike instead.
      */
     public void sentTrackAsLiked(final ImageView likeHearIconView) {
-        Log.e(TAG, "sentTrackAsLiked: Track Name: "+currentSelectedTrackName);
+        // The reply may come after another row's tap: an unlike goes to the track liked here.
+        final String track = currentSelectedTrackName;
+        Log.e(TAG, "sentTrackAsLiked: Track Name: "+track);
         // A TreeMap keeps the query keys sorted, so "ip" always comes before "track".
         TreeMap<String,String> queryParams = new TreeMap<>();
         queryParams.put("ip", Constants.USER_ACCOUNT_MODEL.email);
-        queryParams.put("track",currentSelectedTrackName);
+        queryParams.put("track",track);
 
 
         Call<TrackLikeResponseModel> call = RESTService.likeSelectedTrack(queryParams,encodedBase64String);
@@ -184,7 +183,7 @@ public class FMRadioMusicListAdapter extends ArrayAdapter<PlaylistContentV2> {
                     if (resp.getErrors().size() != 0) {
                         for (String error :resp.getErrors()) {
                             Log.e(TAG, "onResponse: Error: "+ error);
-                            unlikeTrack(likeHearIconView);
+                            unlikeTrack(likeHearIconView, track);
 
 
                         }
@@ -209,13 +208,13 @@ public class FMRadioMusicListAdapter extends ArrayAdapter<PlaylistContentV2> {
     }
 
     /**
-     * Sends an unlike request for currentSelectedTrackName and resets the heart to the unfilled
-     * icon only if the server reports success.
+     * Sends an unlike request for track and resets the heart to the unfilled icon only if the
+     * server reports success.
      */
-    private void unlikeTrack(final ImageView likeIcon) {
+    private void unlikeTrack(final ImageView likeIcon, String track) {
         TreeMap<String,String> queryMap = new TreeMap<>();
         queryMap.put("ip",Constants.USER_ACCOUNT_MODEL.email);
-        queryMap.put("track",currentSelectedTrackName);
+        queryMap.put("track",track);
 
         RESTService.unlikeSelectedTrack(queryMap,encodedBase64String).enqueue(new Callback<TrackUnlikeResponseModel>() {
             @Override

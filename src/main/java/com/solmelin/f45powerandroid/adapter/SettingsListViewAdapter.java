@@ -84,6 +84,10 @@ public class SettingsListViewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// A recycled view may come from the switch row: only that row shows the switch in place of
+		// its value.
+		holder.value.setVisibility(View.VISIBLE);
+		holder.toggle.setVisibility(View.GONE);
 
 		if (item.value != null && !item.value.equals("")) {
 			if(item.title.equals(context.getResources().getString(R.string.change_program))
@@ -114,11 +118,12 @@ public class SettingsListViewAdapter extends BaseAdapter {
 
 
 		// A null action leaves the row unfilled and visible; only an explicit "spacer" hides it. A
-		// hidden recycled view is never made visible again.
+		// recycled spacer view is shown again for a setting.
 		if (item.action == null || item.action.equals("spacer")) {
 			if (item.action != null)
 				convertView.setVisibility(View.GONE);
 		} else {
+			convertView.setVisibility(View.VISIBLE);
 			holder.title.setText(item.title);
 			holder.value.setText(item.value);
 
@@ -136,6 +141,7 @@ public class SettingsListViewAdapter extends BaseAdapter {
 			// description must be non-null here, or this throws.
 			if (!item.description.isEmpty()) {
 				holder.description.setText(item.description);
+				holder.description.setVisibility(View.VISIBLE);
 			} else {
 				holder.description.setVisibility(View.GONE);
 			}
@@ -147,14 +153,16 @@ public class SettingsListViewAdapter extends BaseAdapter {
 			holder.value.setVisibility(View.GONE);
 			holder.toggle.setVisibility(View.VISIBLE);
 			holder.toggle.setEnabled(true);
+			// A recycled switch still has the last listener: it is taken off, so binding a row
+			// does not fire it.
+			holder.toggle.setOnCheckedChangeListener(null);
 			holder.toggle.setChecked(Boolean.parseBoolean(item.value));
 			holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 					if (callback != null) {
 						// The switch is disabled until the host re-enables it, which blocks repeat
-						// toggles while a change is pending. setChecked above runs before this
-						// listener is attached, so binding a row does not fire it.
+						// toggles while a change is pending.
 						compoundButton.setEnabled(false);
 						callback.onToggleChanged(item.getTag(), b);
 					}

@@ -120,7 +120,7 @@ public class TVStatusChecker {
             
         } else {
             // Fallback path: here model.timestamp is used directly as an age, not as an absolute
-            // time. An out-of-range id or a non-numeric screen_id throws.
+            // time. Screen ids beyond the list size are skipped; a non-numeric screen_id throws.
             for (ScreenTimestampModel model : ipModels) {
                 int screenID = Integer.parseInt(model.screen_id);
                 
@@ -130,7 +130,12 @@ public class TVStatusChecker {
                 int index = screenID == 0 ? 4 : screenID;
                 index--;
                 
-                TVStatusItem item = items.get(index);
+                TVStatusItem item;
+                try {
+                    item = items.get(index);
+                } catch (IndexOutOfBoundsException e) {
+                    continue;
+                }
 
                 if (model.screen_ip.isEmpty())
                     item.setActive(false);

@@ -52,10 +52,10 @@ public class WorkoutVideoDownloader extends AsyncTask<Void, Integer, File> {
         if(hash == null)
             hash = Utilities.createMd5Hash(url);
 
-        // Takes the text after the first dot of the last segment; "clip.v2.mp4" gives "v2", and a
-        // name with no dot throws.
-        String extension = Uri.parse(url)
-                .getLastPathSegment().split("\\.")[1];
+        // Takes the text after the last dot of the last segment; "clip.v2.mp4" gives "mp4", and a
+        // name with no dot is taken whole.
+        String lastSegment = Uri.parse(url).getLastPathSegment();
+        String extension = lastSegment.substring(lastSegment.lastIndexOf('.') + 1);
 
 
         // Instantiate empty file
@@ -75,8 +75,8 @@ public class WorkoutVideoDownloader extends AsyncTask<Void, Integer, File> {
             URL downloadUrl = new URL(url.replace(" ","%20"));
 
 
-            // Opens a connection only to read the content length; openStream below makes a second
-            // request for the data. getContentLength is -1 when the length is unknown.
+            // One request gives the content length and the data. getContentLength is -1 when the
+            // length is unknown.
             URLConnection conn = downloadUrl.openConnection();
             conn.connect();
 
@@ -84,33 +84,34 @@ public class WorkoutVideoDownloader extends AsyncTask<Void, Integer, File> {
             publishProgress(1,conn.getContentLength());
 
 
-            InputStream input = new BufferedInputStream(downloadUrl.openStream(),
+            // The streams are closed whether or not the copy completes.
+            try (InputStream input = new BufferedInputStream(conn.getInputStream(),
                     1024 * 8);
-            OutputStream output = new FileOutputStream(cacheFile);
-            byte data[] = new byte[1024 * 8];
+                 OutputStream output = new FileOutputStream(cacheFile)) {
+                byte data[] = new byte[1024 * 8];
 
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
-                publishProgress(2,count);
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                    publishProgress(2,count);
+                }
+
+                output.flush();
             }
-
-            output.flush();
-            output.close();
-            input.close();
 
             publishProgress(0,0);
 
-            // The directory is returned on success, not the file. Streams are not closed if the
-            // copy throws, and null is returned on failure.
+            // The file is returned on success, and null on failure.
             if(cacheFile.exists())
-                retCacheFile = cacheDir;
+                retCacheFile = cacheFile;
         } catch (MalformedURLException e) {
             e.printStackTrace();
 
             return retCacheFile;
         } catch (IOException e) {
             e.printStackTrace();
+            // A download cut off midway would otherwise be taken for a cached video next time.
+            cacheFile.delete();
 
             return retCacheFile;
         }

@@ -17,7 +17,7 @@ import java.net.MulticastSocket;
 public class MulticastSocketClientService extends Service {
     private static String TAG                = "MulticastService";
     public static volatile MulticastSocketClientService _instance;
-    public boolean                                     active = true;
+    public volatile boolean                            active = true;
 
     /**
      * An instance built here is not started by the system, so onCreate never runs on it and
@@ -42,8 +42,7 @@ public class MulticastSocketClientService extends Service {
 
     @Override
     public void onDestroy() {
-        // Stops both loops only after the current blocking receive returns, because the socket is
-        // never closed.
+        // Stops both loops once the current blocking receive returns.
         active = false;
         super.onDestroy();
     }
@@ -91,6 +90,11 @@ public class MulticastSocketClientService extends Service {
                             ex.printStackTrace();
 
                             Thread.sleep(5000);
+                        } finally {
+                            // Each try opens its own socket, so each closes it.
+                            if (_socket != null) {
+                                _socket.close();
+                            }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -32,7 +32,7 @@ public class BeamerFragment extends Fragment {
     private WebView webView;
     private Button retryButton;
     private LinearLayout retryLayout;
-    private final String url;
+    private String url;
     /**
      * Must match the text injected in onPageFinished; the console handler compares it ignoring
      * case.
@@ -40,13 +40,20 @@ public class BeamerFragment extends Fragment {
     private final String closeMessage = "fragclose";
     private DetachListener mListener;
 
+    /** The fragment manager recreates the page with this constructor; the url is in the arguments. */
+    public BeamerFragment() {
+    }
+
     public BeamerFragment(String url, DetachListener listener) {
-        this.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
         this.mListener = listener;
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        url = requireArguments().getString("url");
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
         webView = view.findViewById(R.id.frag_webview);
         loadingIndicator = view.findViewById(R.id.loadTVIndicator_webview);

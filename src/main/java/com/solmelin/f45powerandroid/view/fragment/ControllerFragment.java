@@ -233,19 +233,26 @@ public class ControllerFragment extends Observer implements View.OnClickListener
     }
 
     @Override
+    public void onDestroy() {
+        // The countdown's timer thread ends with the fragment.
+        resumeTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void setComplianceMessage() {
         if (complianceMessage != null && Constants.COMPLIANCE_ISSUES != null) {
             if (Constants.COMPLIANCE_ISSUES.data != null) {
                 complianceMessage.setVisibility(View.VISIBLE);
                 // Only the first data entry is read, and its count must be a numeric string or
-                // parseInt throws. The last argument fills the template's plural suffix. A count
-                // of 0 gives "" and any positive count gives "s".
+                // parseInt throws. The last argument fills the template's plural suffix: "" for
+                // one issue, "s" for any other count.
                 int numberOfIssues = Integer.parseInt(Constants.COMPLIANCE_ISSUES.data[0].number_of_issues);
 
                 //dynamic string
                 String newText = MessageFormat.format(getResources().getString(R.string.compliance_template),
                         numberOfIssues,
-                        numberOfIssues > 0 ? "s" : "");
+                        numberOfIssues != 1 ? "s" : "");
 
                 complianceMessage.setText(newText);
             } else {
@@ -329,6 +336,8 @@ public class ControllerFragment extends Observer implements View.OnClickListener
                     if (resumeTimer != null && resumeRunning == true) {
                         resumeTask.cancel();
                         resumeRunning = false;
+                        // The next pause counts down from 20 again.
+                        resumeTime = 20;
                     }
                     if (Constants.TIMELINE_MODEL != null && Constants.TIMELINE_MODEL.json.schedules != null) {
                         notifyRestoreSession = shouldRestoreSession(Constants.TIMELINE_MODEL.json.schedules);
@@ -347,22 +356,25 @@ public class ControllerFragment extends Observer implements View.OnClickListener
                             @Override
                             public void run() {
                                 // This runs on the Timer thread, so the UI change is posted to the
-                                // main thread. getActivity() may be null here if the fragment has
-                                // detached.
+                                // main thread, unless the fragment has detached.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         mResumeTime.setVisibility(View.VISIBLE);
                                         mResumeTime.setText("Timer will resume in " + resumeTime + " seconds.");
-                                        // resumeTime is set back to 20 only when state 1 arrives.
-                                        // It is not reset when state 0 arrives.
-                                        resumeTime--;
+                                        // resumeTime is set back to 20 when state 1 or 0 arrives.
+                                        if (resumeTime > 0) {
+                                            resumeTime--;
+                                        }
                                     }
                                 });
                             }
                         };
                         // Ticks every second after a 100 ms delay. Each tick shows the current
                         // resumeTime value and then lowers it, so the text reads 20, 19, 18 and so
-                        // on. Nothing in this method stops it at zero.
+                        // on, and stays at 0.
                         resumeTimer.scheduleAtFixedRate(resumeTask, 100, 1000);
                         resumeRunning = true;
 

@@ -169,9 +169,8 @@ public class EditStationFragment extends Fragment implements Callback<ResponseBo
           @Override
           public void onClick(DialogInterface dialog, int which) {
             setViewUpdatingList(true, null);
-            // Reset takes the franchisee id from the first relation, so it throws if the station
-            // list is empty when the dialog is confirmed.
-            presenter.resetExercises(presenter.getExerciseArrayList().get(0).franchisee_id, getStationWorkoutData().getExerciseRelations().workout_id);
+            // The studio's own id, so a station list emptied by deletes can be reset too.
+            presenter.resetExercises(Constants.TIMELINE_MODEL.json.franchisee.id, getStationWorkoutData().getExerciseRelations().workout_id);
           }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -215,6 +214,7 @@ public class EditStationFragment extends Fragment implements Callback<ResponseBo
     Constants.PAUSE_CONTACT_SCREEN = false;
     DataChangeEvent dataChangeEvent = DataChangeEvent.initialize(isListChanged);
     EventBus.getDefault().post(dataChangeEvent);
+    presenter.onStop();
     super.onDestroy();
   }
 
@@ -240,6 +240,8 @@ public class EditStationFragment extends Fragment implements Callback<ResponseBo
 
       } catch (Exception e) {
         Log.e(TAG, "onResponse: EXCEPTION: " + e.getMessage() + " " + e.getLocalizedMessage() + " " + e.getCause());
+        // An unreadable answer reloads the list, so the screen shows the server's state.
+        updateExerciseList();
       }
 
     } else {
@@ -262,10 +264,9 @@ public class EditStationFragment extends Fragment implements Callback<ResponseBo
 
   @Override
   public void onFailure(Call<ResponseBody> call, Throwable t) {
-    Log.e(TAG, "onFailure: WILL RETRY " + t.getLocalizedMessage());
-    // Every failure is retried at once with a cloned call, without limit or delay. A request that
-    // keeps failing loops until it succeeds.
-    call.clone().enqueue(this);
+    Log.e(TAG, "onFailure: " + t.getLocalizedMessage());
+    // The list comes back with the failure; the user may try again.
+    setViewUpdatingList(false, "Failed");
     if (Fabric.isInitialized())
       Crashlytics.logException(t);
   }
@@ -524,7 +525,8 @@ public class EditStationFragment extends Fragment implements Callback<ResponseBo
 
 
     // The exercise the station has now is remembered here. Choosing the same one again later skips
-    // the save.
+    // the save, and so does Select before any row is chosen in this dialog.
+    newExerciseId = "";
     oldExerciseId = String.valueOf(Utilities.getExerciseId(draggableExerciseListAdapter.getItem(position), Constants.EXERCISES_LIST.data));
 
     final Spinner equipmentSpinner = (Spinner) dialogView.findViewById(R.id.equipmentSpinner);
@@ -687,7 +689,8 @@ public class EditStationFragment extends Fragment implements Callback<ResponseBo
   /**
    * Cycles a station through its alternates. It finds the alternate recorded in Constants.EXER_ID
    * for this position and takes the next one, wrapping to the start: with three alternates and the
-   * last current, index 2 gives (2+1)%3 = 0. If none matches, newExerId stays "".
+   * last current, index 2 gives (2+1)%3 = 0. If none matches, the cycle starts from the station's
+   * own exercise at index 0.
    */
   private void changeToAlternateExercise(int position) {
     String newExerId = "";
@@ -705,6 +708,9 @@ public class EditStationFragment extends Fragment implements Callback<ResponseBo
         if (exerciseRelation.alternateExercises[i].equals(Constants.EXER_ID[position])) {
           newExerId = exerciseRelation.alternateExercises[(i + 1) % exerciseRelation.alternateExercises.length];
         }
+      }
+      if (newExerId.isEmpty()) {
+        newExerId = exerciseRelation.alternateExercises[1 % exerciseRelation.alternateExercises.length];
       }
 
       boolean original = false;
@@ -848,9 +854,8 @@ public class EditStationFragment extends Fragment implements Callback<ResponseBo
         String result = Utilities.sendHttpRequest(url, false, null, "POST", tempParams, false, headerMap, encodedBase64String);
         JSONObject jsonObject = new JSONObject(result);
         Log.e(TAG, "" + jsonObject.toString());
-        // Any reply that parses as JSON counts as success, whatever it says. Only network or parse
-        // errors report "Failed".
-        return true;
+        // The reply's success flag decides; network or parse errors report "Failed" too.
+        return jsonObject.getBoolean("success");
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -865,6 +870,8 @@ public class EditStationFragment extends Fragment implements Callback<ResponseBo
         setViewUpdatingList(false, "Success");
       } else {
         setViewUpdatingList(false, "Failed");
+        // The list already holds the alternate that was not saved: it is reloaded from the server.
+        updateExerciseList();
       }
 
     }

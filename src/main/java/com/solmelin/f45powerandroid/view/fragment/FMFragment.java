@@ -148,13 +148,11 @@ public class FMFragment extends Observer implements View.OnClickListener, SeekBa
                 // like 2024-03-05; only the first match is used.
                 if (entry.getKey().equals(dateToCompare)) {
                     String json = new Gson().toJson(entry.getValue());
-                    // strip the surrounding brackets of the serialized list
-                    String filter = json.substring(1, json.length() - 1);
-                    final AudioData data = new Gson().fromJson(filter, AudioData.class);
+                    // the day's list: its first entry is shown
+                    final AudioData data = new Gson().fromJson(json, AudioData[].class)[0];
                     final String imageUrl = data.cover;
-                    // The Picasso load and the blur happen only for a non-empty cover; a null
-                    // cover throws here.
-                    if (!imageUrl.equalsIgnoreCase("") || !imageUrl.isEmpty()) {
+                    // The Picasso load and the blur happen only for a non-empty cover.
+                    if (imageUrl != null && !imageUrl.isEmpty()) {
                         Picasso.get()
                                 .load(imageUrl)
                                 .placeholder(R.drawable.f45fm_logo)
@@ -162,6 +160,10 @@ public class FMFragment extends Observer implements View.OnClickListener, SeekBa
                                     // color it
                                     @Override
                                     public void onSuccess() {
+                                        // The page may have left its activity while the cover loaded.
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         Picasso.get().load(Uri.parse(data.cover))
                                                 .transform(new BlurTransformation(getActivity(), 20))
                                                 .into(backDropAlbumArt);

@@ -163,7 +163,7 @@ public class FMRadioFeedbackFragment extends Fragment implements View.OnClickLis
                     // The field is cleared only after a successful send, so failed feedback stays
                     // in place for another try.
                     feedbackEditext.setText("");
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), "An error occured while sending data",
                             Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "onPostExecute: An Error Occured while sending data.");

@@ -214,8 +214,6 @@ public class OfflineTimelineFragment extends DialogFragment implements
 		radioGroup = (RadioGroup) v.findViewById(R.id.radioGroup);
 		offlineModeSwitch = (Switch) v.findViewById(R.id.offlineModeSwitch);
 
-		offlineModeSwitch.setOnCheckedChangeListener(this);
-
 		okayBtn.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);
 		
@@ -226,13 +224,13 @@ public class OfflineTimelineFragment extends DialogFragment implements
 		}
 
 		if (Constants.SET_OFFLINE_MODE) {
-			// setChecked fires onCheckedChanged only when the state actually changes. With offline
-			// mode on, this call saves the current timeline again under its label and lists it
-			// checked.
+			// The switch shows the saved state before its listener is set, so opening the dialog
+			// keeps the stored timeline that is served and checked.
 			offlineModeSwitch.setChecked(Constants.SET_OFFLINE_MODE);
 		} else {
 			offlineModeSwitch.setChecked(false);
 		}
+		offlineModeSwitch.setOnCheckedChangeListener(this);
 
 	}
 

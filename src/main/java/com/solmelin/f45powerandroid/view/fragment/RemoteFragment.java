@@ -281,6 +281,10 @@ public class RemoteFragment extends Observer implements View.OnClickListener {
                     resumeTask = new TimerTask() {
                         @Override
                         public void run() {
+                            // The fragment may have left its activity while the task ticks.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -43,6 +43,7 @@ public class StationAvatarFragment extends Observer {
     Spinner stationSpinner;
 
     DatabaseReference reference;
+    ValueEventListener lineupListener;
     StationAvatarListAdapter stationAdapter;
 
     List<Integer> stationList;
@@ -91,9 +92,9 @@ public class StationAvatarFragment extends Observer {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // The listener stays registered for every later change; only the missing-data case changes
-        // the UI here, by showing the no-data indicators.
-        reference.addValueEventListener(new ValueEventListener() {
+        // The listener stays registered for every later change until the view is destroyed; only
+        // the missing-data case changes the UI here, by showing the no-data indicators.
+        lineupListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
             {
@@ -115,6 +116,12 @@ public class StationAvatarFragment extends Observer {
         // views found there.
         setupStations();
         initializeSpinner();
+    }
+
+    @Override
+    public void onDestroyView() {
+        reference.removeEventListener(lineupListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -176,7 +183,11 @@ public class StationAvatarFragment extends Observer {
     public void update()
     {
         // Reads the workout name from TIMELINE_MODEL, so that model and its json and
-        // workout_config must be non-null whenever an update arrives.
+        // workout_config must be non-null whenever an update arrives. Without a view there is no
+        // logo to show.
+        if (getView() == null) {
+            return;
+        }
         Picasso.get().load(Uri.parse(Utilities.getLogoPath(Constants.TIMELINE_MODEL.json.workout_config.workoutName))).into(currentLogo);
     }
 }

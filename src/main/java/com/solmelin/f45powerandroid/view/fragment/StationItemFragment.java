@@ -137,15 +137,13 @@ public class StationItemFragment extends Fragment
 
         pagerExerciseCue = view.findViewById(R.id.exerciseCues);
 
-        // presentElements is skipped when there are no relations, but the download below runs
-        // anyway and reads the same relations.
+        // Without relations there is nothing to present or download.
         if(workoutData != null && workoutData.getExerciseRelations() != null)
         {
             pagerSize = workoutData.getExerciseRelations().data.size();
             presentElements(position);
+            downloadMultipleVideos(workoutData.getExerciseRelations().data, position);
         }
-
-        downloadMultipleVideos(workoutData.getExerciseRelations().data, position);
 
         Log.e("StationItemFragment", "adding view: " + view);
         return view;
@@ -174,12 +172,12 @@ public class StationItemFragment extends Fragment
 
                 try {
                     // A non-empty filename takes priority over newvideo; the name is URL-encoded
-                    // so spaces and symbols survive in the path.
+                    // so spaces (as %20) and symbols survive in the path.
                     if(model.filename != null && !model.filename.equals("")){
-                        url = "https://media-bucket.example/videos/GYM_LOW_RES_2017/" + URLEncoder.encode(model.filename, "UTF-8");
+                        url = "https://media-bucket.example/videos/GYM_LOW_RES_2017/" + URLEncoder.encode(model.filename, "UTF-8").replace("+", "%20");
                     }
                     else{
-                        url = "http://cdn.example/" + URLEncoder.encode(model.newvideo, "UTF-8");
+                        url = "http://cdn.example/" + URLEncoder.encode(model.newvideo, "UTF-8").replace("+", "%20");
                     }
                     loadVideoThumbnail(url);
 
@@ -388,10 +386,10 @@ public class StationItemFragment extends Fragment
             try
             {
                 if(model.filename != null && !model.filename.equals("")){
-                    url = "https://media-bucket.example/videos/GYM_LOW_RES_2017/" + URLEncoder.encode(model.filename, "UTF-8");
+                    url = "https://media-bucket.example/videos/GYM_LOW_RES_2017/" + URLEncoder.encode(model.filename, "UTF-8").replace("+", "%20");
                 }
                 else{
-                    url = "http://cdn.example/" + URLEncoder.encode(model.newvideo, "UTF-8");
+                    url = "http://cdn.example/" + URLEncoder.encode(model.newvideo, "UTF-8").replace("+", "%20");
                 }
                 Log.d(TAG, "on position: " + position + "CREATED EXERCISE URL: " + url);
 
@@ -453,9 +451,10 @@ public class StationItemFragment extends Fragment
                 hash = Utilities.createMd5Hash(url);
             }
 
-            // The extension is whatever follows the first dot of the last path segment, e.g.
-            // "squat.mp4" gives "mp4"; a segment with no dot throws here.
-            String extension = Uri.parse(url).getLastPathSegment().split("\\.")[1];
+            // The extension is whatever follows the last dot of the last path segment, e.g.
+            // "squat.v2.mp4" gives "mp4"; a segment with no dot is taken whole.
+            String lastSegment = Uri.parse(url).getLastPathSegment();
+            String extension = lastSegment.substring(lastSegment.lastIndexOf('.') + 1);
             File cachedFile = new File(cacheDir.getPath(), hash + "." + extension);
 
             Log.d(TAG, "cachedFile  isFile:" + cachedFile.isFile() + ", exists:" + cachedFile.exists());
@@ -482,22 +481,21 @@ public class StationItemFragment extends Fragment
                 // skips.
                 publishProgress(1, connection.getContentLength());
 
-                // The data is read from a second connection opened by openStream, not from the one
-                // used for the length.
-                InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream outputStream = new FileOutputStream(cachedFile);
-
-                byte data[] = new byte[8192];
-                int count;
-                while ((count = inputStream.read(data)) != -1)
+                // The data is read from the same connection, and the streams are closed however
+                // the copy ends.
+                try (InputStream inputStream = new BufferedInputStream(connection.getInputStream(), 8192);
+                     OutputStream outputStream = new FileOutputStream(cachedFile))
                 {
-                    outputStream.write(data, 0, count);
-                    publishProgress(2, count);
-                }
+                    byte data[] = new byte[8192];
+                    int count;
+                    while ((count = inputStream.read(data)) != -1)
+                    {
+                        outputStream.write(data, 0, count);
+                        publishProgress(2, count);
+                    }
 
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
+                    outputStream.flush();
+                }
                 publishProgress(0, 0);
 
                 // A file is returned even if the download stopped early, so its size is not
@@ -519,6 +517,8 @@ public class StationItemFragment extends Fragment
             {
                 Log.e(TAG, "exception on download: " + e.getMessage());
                 e.printStackTrace();
+                // A download cut off midway is not kept as the cached video.
+                cachedFile.delete();
                 return null;
             }
 

@@ -89,6 +89,12 @@ public class StationPagerFragment extends Fragment implements StationPagerFragme
 
    }
 
+   @Override
+   public void onDestroyView() {
+      presenter.onStop();
+      super.onDestroyView();
+   }
+
 
 
    /**
@@ -105,7 +111,7 @@ public class StationPagerFragment extends Fragment implements StationPagerFragme
 
       // A new adapter is built on every call, so pages always reflect the latest workoutData
       // rather than a mutated copy.
-      adapter = new WorkoutStationsPagerAdapter(getFragmentManager(), this.workoutData);
+      adapter = new WorkoutStationsPagerAdapter(getChildFragmentManager(), this.workoutData);
       if(stationPager != null){
          stationPager.setOffscreenPageLimit(OFFSET_PAGE_LIMIT);
          stationPager.setAdapter(adapter);
@@ -333,9 +339,8 @@ public class StationPagerFragment extends Fragment implements StationPagerFragme
 
       mAlertBuilder.setPositiveButton(getString(R.string.alert_duplicate_option_reset), (dialog, i) -> {
          dialog.dismiss();
-         // The franchisee id is taken from the first station, so an empty station list throws
-         // IndexOutOfBoundsException.
-         presenter.resetExercises(workoutData.getExerciseRelations().data.get(0).franchisee_id,
+         // The studio's own id, so an empty station list can be reset too.
+         presenter.resetExercises(Constants.TIMELINE_MODEL.json.franchisee.id,
                  workoutData.getExerciseRelations().workout_id);
 
       });

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -83,7 +84,13 @@ public class TimelineFragment extends Fragment implements TimelineListViewAdapte
       timelineFragmentPresenter =  new TimelineFragmentPresenter(getActivity(),this);
 
       // Callers should set the summary, or franchiseeId, week and weekday, before the view is
-      // created, since only this point reads them.
+      // created, since only this point reads them. A fragment that the system recreates gets the
+      // ids back from its saved state and requests the summary again.
+      if(savedInstanceState != null) {
+         setFranchiseeId(savedInstanceState.getString("franchiseeId"));
+         setWeek(savedInstanceState.getString("week"));
+         setWeekday(savedInstanceState.getString("weekday"));
+      }
       if(getTimelineSummary() != null)
          setSummaryView(getTimelineSummary());
       else
@@ -93,6 +100,21 @@ public class TimelineFragment extends Fragment implements TimelineListViewAdapte
       return  view;
    }
 
+
+   @Override
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putString("franchiseeId", getFranchiseeId());
+      outState.putString("week", getWeek());
+      outState.putString("weekday", getWeekday());
+   }
+
+   @Override
+   public void onDestroyView() {
+      // A summary that arrives after the view is gone is dropped.
+      timelineFragmentPresenter.getCompositeSubscription().unsubscribe();
+      super.onDestroyView();
+   }
 
    @Override
    public void onResume() {
@@ -121,8 +143,12 @@ public class TimelineFragment extends Fragment implements TimelineListViewAdapte
    @Override
    public void onSummaryRequestComplete(List<BaseSummaryModel> summary) {
       // The result can arrive off the main thread, so the adapter is set on the UI thread.
-      // getActivity() is null after detach and throws here.
       getActivity().runOnUiThread(() -> setSummaryView(summary));
+   }
+
+   @Override
+   public void onSummaryRequestFailed(String message) {
+      Toast.makeText(getActivity(), "Failed to load the timeline", Toast.LENGTH_LONG).show();
    }
 
    private void setSummaryView(List<BaseSummaryModel> summary){

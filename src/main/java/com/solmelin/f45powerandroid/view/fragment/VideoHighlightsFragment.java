@@ -154,7 +154,7 @@ public class VideoHighlightsFragment extends Fragment {
 
         try {
             if (vimeoWorkoutUrl != null && !vimeoWorkoutUrl.isEmpty()) {
-                // Only the video URL is checked; a null thumbnail URL is passed to Picasso, which
+                // Only the video URL is checked; an empty thumbnail URL is passed to Picasso, which
                 // rejects it and lands in the catch below.
                 Picasso.get().load(matrixWorkout.data.workoutInformationVideoThumbnail).fit().into(workoutInfoThumb);
                 workoutInfoThumb.setTag(matrixWorkout.data.workoutInformationVideoThumbnail);
@@ -202,7 +202,7 @@ public class VideoHighlightsFragment extends Fragment {
                 sessionHighlightThumb.setOnClickListener(null);
                 Picasso.get().load(android.R.drawable.screen_background_dark_transparent).into(sessionHighlightThumb);
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IllegalArgumentException e) {
             Log.e(TAG, "NULL VALUES, Setting default values");
             workoutInfoThumb.setOnClickListener(null);
             Picasso.get().load(android.R.drawable.screen_background_dark_transparent).into(workoutInfoThumb);

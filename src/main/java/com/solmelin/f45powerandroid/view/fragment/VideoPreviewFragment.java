@@ -90,7 +90,8 @@ public class VideoPreviewFragment extends Fragment {
             protected Boolean doInBackground(String... strings) {
                 try {
                     String filename = Uri.parse(strings[0]).getLastPathSegment();
-                    String videoURL = strings[0].substring(0, strings[0].lastIndexOf("/") + 1) + URLEncoder.encode(filename, "UTF-8");
+                    // A space is sent as %20: the form encoding's "+" would name another file.
+                    String videoURL = strings[0].substring(0, strings[0].lastIndexOf("/") + 1) + URLEncoder.encode(filename, "UTF-8").replace("+", "%20");
 
                     Log.e(TAG, "videoURL: " + videoURL);
                     URL url = new URL(videoURL);
@@ -101,45 +102,47 @@ public class VideoPreviewFragment extends Fragment {
                     // Any status other than 200 falls through to return false without touching the
                     // cache.
                     if (connection.getResponseCode() == RESPONSE_CODE_OK) {
-                        InputStream inputStream = new BufferedInputStream(url.openStream(), 4096);
+                        InputStream inputStream = new BufferedInputStream(connection.getInputStream(), 4096);
                         File f = new File(Utilities.getCacheFolder(getActivity()), filename);
 
-                        // found file in cache
-                        if ((f.isFile() || f.exists()) && Utilities.MD5.checkMD5(connection.getHeaderField("ETag").replace("\"", ""), f)) {
+                        // found file in cache; without an ETag the copy cannot be checked and is
+                        // downloaded again
+                        if ((f.isFile() || f.exists()) && connection.getHeaderField("ETag") != null
+                                && Utilities.MD5.checkMD5(connection.getHeaderField("ETag").replace("\"", ""), f)) {
                             // found file in cache, stop the preload
-                            inputStream = connection.getInputStream();
                             inputStream.close();
+                            connection.disconnect();
                             return true;
                         }
 
-                        FileOutputStream outputStream = new FileOutputStream(f);
+                        // The streams and the connection are closed however the copy ends.
+                        try (InputStream in = inputStream; FileOutputStream outputStream = new FileOutputStream(f)) {
+                            byte data[] = new byte[4096];
+                            int count;
+                            int prog = 0;
+                            // This is -1 when the server sends no Content-Length, which makes the
+                            // percentage in onProgressUpdate negative.
+                            int size = connection.getContentLength();
 
-                        byte data[] = new byte[4096];
-                        int count;
-                        int prog = 0;
-                        // This is -1 when the server sends no Content-Length, which makes the
-                        // percentage in onProgressUpdate negative.
-                        int size = connection.getContentLength();
-
-                        while ((count = inputStream.read(data)) != -1) {
-                            // Checked once per 4096-byte read so that the close button stops the
-                            // loop promptly; cancel(true) alone may not break a blocking read.
-                            if(interrupt.get()) return false;
-                            Log.e(TAG, "downloading " + videoURL + " " + count);
-                            prog += count;
-                            // Sends the cumulative bytes and the total; the percentage is computed
-                            // on the main thread.
-                            publishProgress((float) prog, (float) size);
-                            outputStream.write(data, 0, count);
+                            while ((count = in.read(data)) != -1) {
+                                // Checked once per 4096-byte read so that the close button stops the
+                                // loop promptly; cancel(true) alone may not break a blocking read.
+                                if(interrupt.get()) return false;
+                                Log.e(TAG, "downloading " + videoURL + " " + count);
+                                prog += count;
+                                // Sends the cumulative bytes and the total; the percentage is computed
+                                // on the main thread.
+                                publishProgress((float) prog, (float) size);
+                                outputStream.write(data, 0, count);
+                            }
+                        } finally {
+                            connection.disconnect();
                         }
-
-                        outputStream.close();
-                        connection.disconnect();
                         return true;
                     }
 
                 } catch (IOException ex) {
-                    Log.e(TAG, ex.getMessage().toString());
+                    Log.e(TAG, "download failed: " + ex.getMessage());
                     ex.printStackTrace();
                 }
                 return false;

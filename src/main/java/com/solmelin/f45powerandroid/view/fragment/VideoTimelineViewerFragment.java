@@ -31,7 +31,7 @@ public class VideoTimelineViewerFragment extends DialogFragment {
      * The "*" is replaced with the escaped URL in onResume, so a template change must keep exactly
      * one "*" where the source goes.
      */
-    private static String htmlTemplateForVideoUrl = "<html><head></head><body><video width=\"150%\" height\"150%\" controls><source src=\"*\" /></video></body></html>";
+    private static String htmlTemplateForVideoUrl = "<html><head></head><body><video width=\"150%\" height=\"150%\" controls><source src=\"*\" /></video></body></html>";
 
     public VideoTimelineViewerFragment() {
         // Required empty public constructor
@@ -103,14 +103,15 @@ public class VideoTimelineViewerFragment extends DialogFragment {
     }
 
     /**
-     * Loads every navigated URL inside this same WebView instead of handing it to another app.
+     * Loads every navigated URL inside this same WebView instead of handing it to another app;
+     * returning true tells the WebView that the load is already under way.
      */
     private class WvClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView wv, String url) {
             wv.loadUrl(url);
             wv.performLongClick();
-            return false;
+            return true;
         }
 
     }

@@ -152,18 +152,22 @@ public class WorkoutFragment extends Observer
                 }
             } else {
                 Log.e(TAG_BEAMER, "onResponse: GET BEAMER MESSAGES FAILED!");
-                // requireContext throws if the reply arrives after the fragment is detached.
-                Toast.makeText(requireContext(), "Failed to receive Beamer messages",
-                        Toast.LENGTH_LONG)
-                        .show();
+                // A reply that arrives after the fragment is detached shows nothing.
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Failed to receive Beamer messages",
+                            Toast.LENGTH_LONG)
+                            .show();
+                }
             }
         }
 
         @Override
         public void onFailure(@NonNull Call<ResponseBody> call, Throwable t) {
-            Toast.makeText(requireContext(), "Failed to receive Beamer messages",
-                    Toast.LENGTH_LONG)
-                    .show();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), "Failed to receive Beamer messages",
+                        Toast.LENGTH_LONG)
+                        .show();
+            }
             Log.e(TAG_BEAMER, "GET BEAMER MESSAGE EXCEPTION: " + t.getMessage() + " ");
         }
     };
@@ -1481,10 +1485,8 @@ public class WorkoutFragment extends Observer
     }
 
     /**
-     * Picks the tabs shown to non-admins: the active day plus up to four entries before it (the
-     * loop stops at index 1), then the six entries after it. Index 0 is never taken backwards, and
-     * if the active day is not found it falls back to index 0. Fewer than six entries after the
-     * active one throws IndexOutOfBoundsException.
+     * Picks the tabs shown to non-admins: the active day plus up to three entries before it, then
+     * up to six entries after it. If the active day is not found it falls back to index 0.
      */
     private List<WorkoutData> getTabdaysByWeek(List<WorkoutData> surroundingWeeks, int activeWeek,
                                                int activeWeekDay) {
@@ -1501,7 +1503,7 @@ public class WorkoutFragment extends Observer
         }
 
         // get the active workout and up to 3 workouts backwards
-        for (int i = activeSurroundingWeekDay; i > 0; i--) {
+        for (int i = activeSurroundingWeekDay; i >= 0; i--) {
             pickedWeekdays.add(surroundingWeeks.get(i));
 
             if (spacingLimit == 0) {
@@ -1515,7 +1517,7 @@ public class WorkoutFragment extends Observer
         Collections.reverse(pickedWeekdays);
 
         // get the next 6 workouts forwards
-        for (int i = activeSurroundingWeekDay + 1; i < activeSurroundingWeekDay + 7; i++) {
+        for (int i = activeSurroundingWeekDay + 1; i < activeSurroundingWeekDay + 7 && i < surroundingWeeks.size(); i++) {
             pickedWeekdays.add(surroundingWeeks.get(i));
         }
 

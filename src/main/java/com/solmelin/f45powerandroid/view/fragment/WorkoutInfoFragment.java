@@ -160,6 +160,8 @@ public class WorkoutInfoFragment extends Fragment {
                 );
 
                 long timeInMillis = workoutCalendar.getTimeInMillis();
+                // The day sent: another day may be selected before the answer comes.
+                final WorkoutData requested = selectedDate;
 
                 service.setWorkoutWeekAndDay(Constants.USER_ACCOUNT_MODEL.franchiseeId, postData, encodedBase64String).enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -171,7 +173,7 @@ public class WorkoutInfoFragment extends Fragment {
 
                                 // Success needs both the "success" flag and an empty "errors"
                                 // array; a missing "errors" key throws and lands in the catch
-                                // below, which leaves the loading indicator visible.
+                                // below, which reports it as a failure.
                                 if (success && responseJSON.getJSONArray("errors").length() == 0) {
 
                                     Log.d(TAG, "onResponse: LOAD TO TV SUCCESS");
@@ -180,13 +182,13 @@ public class WorkoutInfoFragment extends Fragment {
                                     // The shared timeline model is updated only after the server
                                     // accepts the change, so setViews compares against the
                                     // confirmed week and day, not the one just requested.
-                                    Constants.TIMELINE_MODEL.json.franchisee.weekday = selectedDate.weekday;
-                                    Constants.TIMELINE_MODEL.json.franchisee.week = selectedDate.week;
-                                    Constants.TIMELINE_MODEL.json.workout_config.workoutName = selectedDate.workout_name;
-                                    Constants.TIMELINE_MODEL.json.current_workout_id = selectedDate.id;
+                                    Constants.TIMELINE_MODEL.json.franchisee.weekday = requested.weekday;
+                                    Constants.TIMELINE_MODEL.json.franchisee.week = requested.week;
+                                    Constants.TIMELINE_MODEL.json.workout_config.workoutName = requested.workout_name;
+                                    Constants.TIMELINE_MODEL.json.current_workout_id = requested.id;
 
 
-                                    sendUpdateChangeToTv("changedtimelineserver", dateName, timeInMillis, selectedDate.getFranchisee_type(),selectedDate.id);
+                                    sendUpdateChangeToTv("changedtimelineserver", dateName, timeInMillis, requested.getFranchisee_type(),requested.id);
                                     DataChangeEvent event = DataChangeEvent.initialize(true);
                                     EventBus.getDefault().post(event);
 
@@ -196,27 +198,28 @@ public class WorkoutInfoFragment extends Fragment {
 
                                 } else {
                                     // Reuses the failure path so a rejected response shows the
-                                    // same toast and crash log as a network error; that path does
-                                    // not hide the loading indicator.
+                                    // same toast and crash log as a network error.
                                     onFailure(call, new Throwable("Response is invalid or false. Please re-try"));
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                if (Fabric.isInitialized()) {
-                                    Crashlytics.logException(e);
-                                }
+                                onFailure(call, e);
                             }
                         } else {
                             Log.d(TAG, "onResponse: failed!");
                             loadTVIndicator.setVisibility(View.GONE);
                             loadTVIndicator.invalidate();
+                            loadTv.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Toast.makeText(getActivity(), "Failed to set week and day", Toast.LENGTH_LONG).show();
+                        // The day can be loaded again.
+                        loadTVIndicator.setVisibility(View.GONE);
+                        loadTv.setVisibility(View.VISIBLE);
 
                         if (Fabric.isInitialized()) {
                             Crashlytics.logException(t);

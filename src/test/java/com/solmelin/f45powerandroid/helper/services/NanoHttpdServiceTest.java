@@ -118,6 +118,14 @@ public class NanoHttpdServiceTest extends StandInCase {
     }
 
     @Test
+    public void theRenderListLinksEachRenderAndIsEmptyWithoutTheFolder() throws Exception {
+        assertEquals("<html><body><ul></ul></body></html>", text(get("?message=render_list")).trim());
+
+        file(Constants.DIR_FFMPEG_RENDERS, "class.mp4", "render bytes");
+        assertTrue(text(get("?message=render_list")).contains("stream_file|render|class.mp4'>class.mp4</a>"));
+    }
+
+    @Test
     public void otherMessagesAreEchoedAndRelayedToTheMainScreen() throws Exception {
         List<String> relayed = new ArrayList<>();
         NanoHttpdBroadcastReceiver.getInstance().setCallback(relayed::add);

@@ -114,6 +114,24 @@ public class SettingsTabTest extends StandInCase {
         assertEquals("Offline", value(rows, "Timer IP"));
     }
 
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnPartsAndRebindingTheSwitchSendsNothing() throws Exception {
+        ListView rows = openSettings("admin@studio.example", "studio-admin", "ADMIN01");
+        int scoreboard = position(rows, "Concept2 scoreboard");
+
+        View recycled = rows.getAdapter().getView(position(rows, "TV status"), row(rows, "Concept2 scoreboard"), rows);
+        assertEquals(View.GONE, recycled.findViewById(R.id.toggle).getVisibility());
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.valueText).getVisibility());
+
+        // The studio's scoreboard comes on with the next timeline; the list shows it on the same row view.
+        View shown = row(rows, "Concept2 scoreboard");
+        Constants.TIMELINE_MODEL.json.franchisee.showConcept2Scoreboard = true;
+        SettingsFragment.newInstance(false).updateTimerIp();
+        Switch toggle = rows.getAdapter().getView(scoreboard, shown, rows).findViewById(R.id.toggle);
+        assertTrue(toggle.isChecked() && toggle.isEnabled());
+        assertFalse(backend.studio("ADMIN01").getAsJsonObject("franchisee").get("is_concept2_scoreboard").getAsBoolean());
+    }
+
     private static androidx.appcompat.app.AlertDialog dialog() {
         return (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
@@ -202,6 +220,16 @@ public class SettingsTabTest extends StandInCase {
     }
 
     @Test
+    public void aMainScreenOpenedAgainWithoutLoggingOutIsTheOneItsLogoutCloses() throws Exception {
+        openSettings("admin@studio.example", "studio-admin", "ADMIN01");
+        Hosting.close(main);
+
+        main = Hosting.openLoaded("admin@studio.example", "studio-admin");
+        tap(settingsTab(), R.string.log_out);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void tvStatusListsTheScreensAndATapRelaunchesOne() throws Exception {
         ListView rows = openSettings("admin@studio.example", "studio-admin", "ADMIN01");
         tap(rows, R.string.tv_status);
@@ -254,6 +282,8 @@ public class SettingsTabTest extends StandInCase {
 
     @Test
     public void theCheckerFindsTheTimerOnlineInTheOlderIpList() throws Exception {
+        // A screen past the rows the list has is passed over.
+        backend.studio("COACH02").getAsJsonObject("screens").addProperty("12", "127.0.0.14");
         TVStatusItem timer = timerRow("coach@studio.example", "studio-coach", "COACH02");
         assertTrue(timer.isActive() && "127.0.0.2".equals(timer.ip));
     }
@@ -276,6 +306,17 @@ public class SettingsTabTest extends StandInCase {
         assertTrue(NanoHttpdBroadcastReceiver.getResponse().contains("\"hash\":\"" + Constants.TIMELINE_MODEL.hash + "\""));
         assertEquals("127.0.0.2", activity.getSharedPreferences("F45POWER", Context.MODE_PRIVATE).getString("OFFLINE_TIMER_IP", ""));
         Waits.until(() -> tvs.screen("0").commands().contains("reboot"));
+
+        // The studio moves on to another day; opened again, the dialog keeps the day it serves.
+        String weekday = Constants.TIMELINE_MODEL.json.franchisee.weekday.equals("1") ? "2" : "1";
+        backend.studio("ADMIN01").getAsJsonObject("franchisee").addProperty("weekday", weekday);
+        activity.updateTimeline();
+        Waits.until(() -> weekday.equals(Constants.TIMELINE_MODEL.json.franchisee.weekday));
+        tap(rows, R.string.offline_mode);
+        RadioGroup again = ((OfflineTimelineFragment) activity.getSupportFragmentManager().findFragmentByTag("OfflineTimelineFragment")).getView().findViewById(R.id.radioGroup);
+        assertEquals(label, Constants.SET_OFFLINE_WEEK_DAY);
+        assertEquals(1, again.getChildCount());
+        assertTrue(((RadioButton) again.getChildAt(0)).isChecked());
     }
 
     @Test
@@ -318,5 +359,18 @@ public class SettingsTabTest extends StandInCase {
         Waits.until(() -> during.get().findViewById(R.id.rootView) != null
                 && ((LinearLayout) during.get().findViewById(R.id.rootView)).getChildCount() > 0);
         during.pause().stop().destroy();
+
+        // In the cool-down after the last work segment, every segment shows full.
+        schedules.clear();
+        schedules.put(now - Constants.TIMELINE_MODEL.json.timeline.size() + 5, "09:00|Mumbai|2026-12-12");
+        ActivityController<BackupTimerActivity> after = Robolectric.buildActivity(BackupTimerActivity.class, started).setup();
+        Waits.until(() -> after.get().findViewById(R.id.rootView) != null
+                && ((LinearLayout) after.get().findViewById(R.id.rootView)).getChildCount() > 0);
+        LinearLayout segments = after.get().findViewById(R.id.rootView);
+        Waits.until(() -> {
+            android.widget.ProgressBar last = (android.widget.ProgressBar) segments.getChildAt(segments.getChildCount() - 1);
+            return last.getProgress() == last.getMax();
+        });
+        after.pause().stop().destroy();
     }
 }

@@ -80,6 +80,11 @@ public class StationsTest extends StandInCase {
 
     @Test
     public void eachStationPageShowsItsExerciseAndPlaysItsDownloadedVideo() {
+        // A file name with more than one dot keeps its last part as the extension.
+        for (com.google.gson.JsonElement exercise : backend.exercises()) {
+            JsonObject model = exercise.getAsJsonObject();
+            model.addProperty("filename", model.get("filename").getAsString().replace(".mp4", ".v2.mp4"));
+        }
         open("coach@studio.example", "studio-coach");
         ExercisesRelationModel.ExerciseRelation first = today.getExerciseRelations().data.get(0);
         String name = Utilities.getExerciseName(first, Constants.EXERCISES_LIST.data);
@@ -132,6 +137,34 @@ public class StationsTest extends StandInCase {
     }
 
     @Test
+    public void resetAfterDeletingEveryStationBringsBackTheMastersStations() {
+        open("admin@studio.example", "studio-admin");
+        DynamicListView list = openEditor();
+        for (int left = 3; left >= 0; left--) {
+            final int count = left;
+            list.getChildAt(0).findViewById(R.id.deleteWorkout).performClick();
+            confirm();
+            Waits.until(() -> stationsOnServer().size() == count && list.getAdapter().getCount() == count);
+        }
+
+        activity.findViewById(R.id.reset).performClick();
+        confirm();
+        Waits.until(() -> stationsOnServer().size() == 4 && list.getAdapter().getCount() == 4);
+    }
+
+    @Test
+    public void aDeleteThatCannotReachTheServerSaysSoAndShowsTheListAgain() {
+        open("admin@studio.example", "studio-admin");
+        DynamicListView list = openEditor();
+        backend.stop();
+        backend = null;
+
+        list.getChildAt(0).findViewById(R.id.deleteWorkout).performClick();
+        confirm();
+        Waits.until(() -> org.robolectric.shadows.ShadowToast.showedToast("Failed") && list.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void theAlternatesButtonCyclesThroughTheAlternativeAndBackToTheOriginal() {
         open("admin@studio.example", "studio-admin");
         DynamicListView list = openEditor();
@@ -153,6 +186,12 @@ public class StationsTest extends StandInCase {
         Waits.until(() -> list.getChildCount() > station);
         list.getChildAt(station).findViewById(R.id.altExercises).performClick();
         Waits.until(() -> "0".equals(stationsOnServer().get(station).getAsJsonObject().get("use_alternative_exercise").getAsString()));
+
+        // The server no longer has the station: the save fails and the list shows the server's.
+        stationsOnServer().remove(station);
+        Waits.until(() -> list.getChildCount() > station);
+        list.getChildAt(station).findViewById(R.id.altExercises).performClick();
+        Waits.until(() -> org.robolectric.shadows.ShadowToast.showedToast("Failed") && list.getAdapter().getCount() == 3);
     }
 
     @Test
@@ -192,6 +231,19 @@ public class StationsTest extends StandInCase {
         search.findViewById(R.id.select).performClick();
 
         Waits.until(() -> chosen.equals(stationsOnServer().get(0).getAsJsonObject().get("exercise_id").getAsString()));
+
+        // A change the server cannot take is reported.
+        Waits.until(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 1);
+        list.getChildAt(1).findViewById(R.id.searchWorkout).performClick();
+        android.app.Dialog again = ShadowDialog.getLatestDialog();
+        ListView choices = again.findViewById(R.id.exerciseListView);
+        String second = stationsOnServer().get(1).getAsJsonObject().get("exercise_id").getAsString();
+        int other = String.valueOf(Constants.EXERCISES_LIST.data.get(0).id).equals(second) ? 1 : 0;
+        backend.stop();
+        backend = null;
+        choices.performItemClick(choices.getAdapter().getView(other, null, choices), other, other);
+        again.findViewById(R.id.select).performClick();
+        Waits.until(() -> org.robolectric.shadows.ShadowToast.showedToast("Failed to update the exercise."));
     }
 
     @Test
@@ -210,5 +262,27 @@ public class StationsTest extends StandInCase {
         String fresh = new String(java.nio.file.Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8);
         assertTrue(fresh.startsWith("stand-in video videos.example"));
         assertFalse(fresh.contains("stale copy"));
+    }
+
+    @Test
+    public void thePreviewOfANameWithASpaceFetchesThatFileAndRenewsACopyWithoutAnETag() throws Exception {
+        for (com.google.gson.JsonElement exercise : backend.exercises()) {
+            JsonObject model = exercise.getAsJsonObject();
+            model.addProperty("filename", model.get("filename").getAsString().replace("_", " "));
+        }
+        open("admin@studio.example", "studio-admin");
+        DynamicListView list = openEditor();
+        String file = Utilities.getExerciseModel(today.getExerciseRelations().data.get(0), Constants.EXERCISES_LIST.data).filename;
+        File cached = new File(Utilities.getCacheFolder(activity), file);
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write("stale copy".getBytes(StandardCharsets.UTF_8));
+        }
+        backend.eTags = false;
+
+        list.getChildAt(0).findViewById(R.id.playWorkout).performClick();
+        Waits.until(() -> activity.findViewById(R.id.previewVideo) != null
+                && activity.findViewById(R.id.previewVideo).getVisibility() == View.VISIBLE);
+        String fresh = new String(java.nio.file.Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8);
+        assertTrue(fresh.startsWith("stand-in video videos.example/videos/GYM_LOW_RES_2017/" + file + "\n"));
     }
 }

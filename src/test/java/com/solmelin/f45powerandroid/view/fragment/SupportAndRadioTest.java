@@ -26,6 +26,7 @@ import com.solmelin.f45powerandroid.Waits;
 import com.solmelin.f45powerandroid.adapter.FMRadioMusicListAdapter;
 import com.solmelin.f45powerandroid.model.f45fm.FMRadioRequestResponse;
 import com.solmelin.f45powerandroid.model.f45fm.PlaylistContentV2;
+import com.solmelin.f45powerandroid.model.timeline.AudioData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,17 +113,31 @@ public class SupportAndRadioTest extends StandInCase {
         Waits.until(() -> tvs.volume() == 50);
         shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 35, true);
         Waits.until(() -> tvs.volume() == 35 && volume.getProgress() == 35);
+
+        // Today's list with a second track, then with a first track that has no cover.
+        List<AudioData> today = Constants.TIMELINE_MODEL.json.audioData.get(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        AudioData bare = new AudioData();
+        bare.music = "Warm-up mix";
+        today.add(bare);
+        activity.getUpdates().updateObservers();
+        today.add(0, bare);
+        activity.getUpdates().updateObservers();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
     public void theHeartLikesATrackAndASecondTapUnlikesIt() {
         main = Hosting.openLoaded("admin@studio.example", "studio-admin");
-        PlaylistContentV2 track = new PlaylistContentV2();
-        track.music = "Harbour mix";
-        track.dateCreated = "2026-12-01";
-        track.playlistContentWorkout = "Mumbai";
+        List<PlaylistContentV2> tracks = new ArrayList<>();
+        for (String music : new String[]{"Harbour mix", "Dock mix"}) {
+            PlaylistContentV2 track = new PlaylistContentV2();
+            track.music = music;
+            track.dateCreated = "2026-12-01";
+            track.playlistContentWorkout = "Mumbai";
+            tracks.add(track);
+        }
         FMRadioRequestResponse liked = new Gson().fromJson("{\"data\":[]}", FMRadioRequestResponse.class);
-        FMRadioMusicListAdapter adapter = new FMRadioMusicListAdapter(main.get(), Collections.singletonList(track), liked);
+        FMRadioMusicListAdapter adapter = new FMRadioMusicListAdapter(main.get(), tracks, liked);
         List<String> events = new ArrayList<>();
         adapter.setMusicListCallbaclListener(new FMRadioMusicListAdapter.MusicListFeedbackAndLikeListener() {
             @Override
@@ -154,6 +169,14 @@ public class SupportAndRadioTest extends StandInCase {
         heart.performClick();
         Waits.until(() -> events.contains("unliked"));
         assertTrue(backend.likedTracks("admin@studio.example").isEmpty());
+
+        // A second row tapped before the first row's reply: each reply acts on its own track.
+        heart.performClick();
+        Waits.until(() -> events.size() == 3);
+        heart.performClick();
+        adapter.getView(1, null, list).findViewById(R.id.fmradio_imageviewHeart).performClick();
+        Waits.until(() -> events.size() == 5);
+        assertEquals("[Dock mix]", backend.likedTracks("admin@studio.example").toString());
     }
 
     @Test

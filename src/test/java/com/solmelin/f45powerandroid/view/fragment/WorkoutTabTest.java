@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.solmelin.f45powerandroid.Constants;
 import com.solmelin.f45powerandroid.R;
 import com.solmelin.f45powerandroid.Waits;
@@ -164,6 +165,8 @@ public class WorkoutTabTest extends StandInCase {
         Waits.until(() -> activity.findViewById(R.id.loadTv).getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.loadTv).performClick();
+        // Another day is looked at before the server answers: the loaded day is the one sent.
+        WorkoutFragment.newInstance(false).onClick(null, next + 1);
 
         Waits.until(() -> day.weekday.equals(Constants.TIMELINE_MODEL.json.franchisee.weekday)
                 && tvs.screen("4").commands().contains("changedtimelineserver|" + day.id));
@@ -183,6 +186,25 @@ public class WorkoutTabTest extends StandInCase {
         Waits.until(() -> "Failed to set week and day".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(String.valueOf(Constants.TIMELINE_MODEL.json.franchisee.weekday),
                 backend.studio("COACH02").getAsJsonObject("franchisee").get("weekday").getAsString());
+        // The day can be loaded again.
+        assertEquals(View.GONE, activity.findViewById(R.id.loadTVIndicator).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loadTv).getVisibility());
+    }
+
+    @Test
+    public void aNonAdminOnTheFirstIntroDaySeesThatDayAndTheWeekAfter() {
+        JsonObject studio = backend.studio("COACH02").getAsJsonObject("franchisee");
+        studio.addProperty("week", "200");
+        studio.addProperty("weekday", "1");
+        open("coach@studio.example", "studio-coach");
+
+        assertEquals("200 1|200 7", days(0) + "|" + days(adapter().getItemCount() - 1));
+        assertEquals(0, todayIndex());
+    }
+
+    private String days(int index) {
+        WorkoutData day = adapter().getWorkoutDataList().get(index);
+        return day.week + " " + day.weekday;
     }
 
     @Test

@@ -84,7 +84,8 @@ public class NanoHttpdManager extends NanoHTTPD {
                 });
 
                 String html = "<html><body><ul>";
-                for (int i = 0; i < directory.length; i++) {
+                // A missing or unreadable renders folder lists nothing.
+                for (int i = 0; directory != null && i < directory.length; i++) {
                     html = html + "<li><a href='http://" + Utilities.getIPAddress(mContext) + ":12345?message=stream_file|render|" + directory[i] + "'>" + directory[i] + "</a></li>";
                 }
                 html = html + "</ul></body></html>";
