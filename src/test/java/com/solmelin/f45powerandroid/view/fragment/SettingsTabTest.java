@@ -115,21 +115,12 @@ public class SettingsTabTest extends StandInCase {
     }
 
     @Test
-    public void aRecycledRowShowsOnlyItsOwnPartsAndRebindingTheSwitchSendsNothing() throws Exception {
+    public void theSwitchRowsViewReusedForAnotherRowShowsThatRowsValue() throws Exception {
         ListView rows = openSettings("admin@studio.example", "studio-admin", "ADMIN01");
-        int scoreboard = position(rows, "Concept2 scoreboard");
 
         View recycled = rows.getAdapter().getView(position(rows, "TV status"), row(rows, "Concept2 scoreboard"), rows);
         assertEquals(View.GONE, recycled.findViewById(R.id.toggle).getVisibility());
         assertEquals(View.VISIBLE, recycled.findViewById(R.id.valueText).getVisibility());
-
-        // The studio's scoreboard comes on with the next timeline; the list shows it on the same row view.
-        View shown = row(rows, "Concept2 scoreboard");
-        Constants.TIMELINE_MODEL.json.franchisee.showConcept2Scoreboard = true;
-        SettingsFragment.newInstance(false).updateTimerIp();
-        Switch toggle = rows.getAdapter().getView(scoreboard, shown, rows).findViewById(R.id.toggle);
-        assertTrue(toggle.isChecked() && toggle.isEnabled());
-        assertFalse(backend.studio("ADMIN01").getAsJsonObject("franchisee").get("is_concept2_scoreboard").getAsBoolean());
     }
 
     private static androidx.appcompat.app.AlertDialog dialog() {

@@ -246,8 +246,8 @@ public class StationsTest extends StandInCase {
         Waits.until(() -> org.robolectric.shadows.ShadowToast.showedToast("Failed to update the exercise."));
     }
 
-    @Test
-    public void thePreviewReusesACachedVideoOnlyWhenItsMd5MatchesTheETag() throws Exception {
+    /** Puts a stale copy of the first station's video in the cache, plays its preview and reads the copy after. */
+    private String previewOverAStaleCopy() throws Exception {
         open("admin@studio.example", "studio-admin");
         DynamicListView list = openEditor();
         String file = Utilities.getExerciseModel(today.getExerciseRelations().data.get(0), Constants.EXERCISES_LIST.data).filename;
@@ -259,7 +259,12 @@ public class StationsTest extends StandInCase {
         list.getChildAt(0).findViewById(R.id.playWorkout).performClick();
         Waits.until(() -> activity.findViewById(R.id.previewVideo) != null
                 && activity.findViewById(R.id.previewVideo).getVisibility() == View.VISIBLE);
-        String fresh = new String(java.nio.file.Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8);
+        return new String(java.nio.file.Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void thePreviewReusesACachedVideoOnlyWhenItsMd5MatchesTheETag() throws Exception {
+        String fresh = previewOverAStaleCopy();
         assertTrue(fresh.startsWith("stand-in video videos.example"));
         assertFalse(fresh.contains("stale copy"));
     }
@@ -270,19 +275,10 @@ public class StationsTest extends StandInCase {
             JsonObject model = exercise.getAsJsonObject();
             model.addProperty("filename", model.get("filename").getAsString().replace("_", " "));
         }
-        open("admin@studio.example", "studio-admin");
-        DynamicListView list = openEditor();
-        String file = Utilities.getExerciseModel(today.getExerciseRelations().data.get(0), Constants.EXERCISES_LIST.data).filename;
-        File cached = new File(Utilities.getCacheFolder(activity), file);
-        try (FileOutputStream out = new FileOutputStream(cached)) {
-            out.write("stale copy".getBytes(StandardCharsets.UTF_8));
-        }
         backend.eTags = false;
 
-        list.getChildAt(0).findViewById(R.id.playWorkout).performClick();
-        Waits.until(() -> activity.findViewById(R.id.previewVideo) != null
-                && activity.findViewById(R.id.previewVideo).getVisibility() == View.VISIBLE);
-        String fresh = new String(java.nio.file.Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8);
+        String fresh = previewOverAStaleCopy();
+        String file = Utilities.getExerciseModel(today.getExerciseRelations().data.get(0), Constants.EXERCISES_LIST.data).filename;
         assertTrue(fresh.startsWith("stand-in video videos.example/videos/GYM_LOW_RES_2017/" + file + "\n"));
     }
 }
