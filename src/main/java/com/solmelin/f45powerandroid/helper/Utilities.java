@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -92,6 +93,11 @@ public final class Utilities {
             Log.d(TAG, "sendHttpPostRequestJsonEntity " + url + ": " + e.getMessage());
             return null;
         }
+    }
+
+    /** Encodes one path segment of a URL: a space becomes %20, not the form encoding's "+". */
+    public static String encodePathSegment(String segment) throws UnsupportedEncodingException {
+        return URLEncoder.encode(segment, "UTF-8").replace("+", "%20");
     }
 
     private static String formEncode(Map<String, String> params) throws IOException {

@@ -46,7 +46,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
@@ -174,10 +173,10 @@ public class StationItemFragment extends Fragment
                     // A non-empty filename takes priority over newvideo; the name is URL-encoded
                     // so spaces (as %20) and symbols survive in the path.
                     if(model.filename != null && !model.filename.equals("")){
-                        url = "https://media-bucket.example/videos/GYM_LOW_RES_2017/" + URLEncoder.encode(model.filename, "UTF-8").replace("+", "%20");
+                        url = "https://media-bucket.example/videos/GYM_LOW_RES_2017/" + Utilities.encodePathSegment(model.filename);
                     }
                     else{
-                        url = "http://cdn.example/" + URLEncoder.encode(model.newvideo, "UTF-8").replace("+", "%20");
+                        url = "http://cdn.example/" + Utilities.encodePathSegment(model.newvideo);
                     }
                     loadVideoThumbnail(url);
 
@@ -386,10 +385,10 @@ public class StationItemFragment extends Fragment
             try
             {
                 if(model.filename != null && !model.filename.equals("")){
-                    url = "https://media-bucket.example/videos/GYM_LOW_RES_2017/" + URLEncoder.encode(model.filename, "UTF-8").replace("+", "%20");
+                    url = "https://media-bucket.example/videos/GYM_LOW_RES_2017/" + Utilities.encodePathSegment(model.filename);
                 }
                 else{
-                    url = "http://cdn.example/" + URLEncoder.encode(model.newvideo, "UTF-8").replace("+", "%20");
+                    url = "http://cdn.example/" + Utilities.encodePathSegment(model.newvideo);
                 }
                 Log.d(TAG, "on position: " + position + "CREATED EXERCISE URL: " + url);
 

@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -91,7 +90,7 @@ public class VideoPreviewFragment extends Fragment {
                 try {
                     String filename = Uri.parse(strings[0]).getLastPathSegment();
                     // A space is sent as %20: the form encoding's "+" would name another file.
-                    String videoURL = strings[0].substring(0, strings[0].lastIndexOf("/") + 1) + URLEncoder.encode(filename, "UTF-8").replace("+", "%20");
+                    String videoURL = strings[0].substring(0, strings[0].lastIndexOf("/") + 1) + Utilities.encodePathSegment(filename);
 
                     Log.e(TAG, "videoURL: " + videoURL);
                     URL url = new URL(videoURL);
@@ -104,11 +103,11 @@ public class VideoPreviewFragment extends Fragment {
                     if (connection.getResponseCode() == RESPONSE_CODE_OK) {
                         InputStream inputStream = new BufferedInputStream(connection.getInputStream(), 4096);
                         File f = new File(Utilities.getCacheFolder(getActivity()), filename);
+                        String eTag = connection.getHeaderField("ETag");
 
                         // found file in cache; without an ETag the copy cannot be checked and is
                         // downloaded again
-                        if ((f.isFile() || f.exists()) && connection.getHeaderField("ETag") != null
-                                && Utilities.MD5.checkMD5(connection.getHeaderField("ETag").replace("\"", ""), f)) {
+                        if ((f.isFile() || f.exists()) && eTag != null && Utilities.MD5.checkMD5(eTag.replace("\"", ""), f)) {
                             // found file in cache, stop the preload
                             inputStream.close();
                             connection.disconnect();
