@@ -217,7 +217,7 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
                 stopMulticast();
                 try {
                     if (!stopService(udpService)) {
-                        Log.w(getClass().getSimpleName(), "wasn't able to stop_disabled UDP Listener...");
+                        Log.w(getClass().getSimpleName(), "wasn't able to stop/disable UDP Listener...");
                     }
                 } catch (Exception e) {
                     Crashlytics.logException(e);
@@ -242,7 +242,7 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
         EventBus.getDefault().register(this);
         super.onResume();
 
-        if (CONNECTION_STATE_INT == 2) {
+        if (CONNECTION_STATE_INT == NetworkUtilities.TYPE_MOBILE) {
             showConnectionSuggestion();
         }
         startTimerStateUDP();
@@ -546,11 +546,11 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
                 }
             });
 
-            if (snackbar != null && !snackbar.isShown() && (CONNECTION_STATE_INT == 2 || CONNECTION_STATE_INT == 0 || CONNECTION_STATE_INT == -1)) {
+            if (snackbar != null && !snackbar.isShown() && (CONNECTION_STATE_INT == NetworkUtilities.TYPE_MOBILE || CONNECTION_STATE_INT == NetworkUtilities.TYPE_NOT_CONNECTED || CONNECTION_STATE_INT == -1)) {
                 Log.d(TAG, "show snackbar");
                 snackbar.show();
             } else {
-                if (CONNECTION_STATE_INT == 1) {
+                if (CONNECTION_STATE_INT == NetworkUtilities.TYPE_WIFI) {
                     snackbar.dismiss();
                 }
             }
@@ -788,7 +788,7 @@ public class BaseActivity extends FragmentActivity implements BaseActivityPresen
     private long mostRecentsched = 0L;
 
     private boolean shouldRestoreSession(LinkedHashMap<Long, String> schedules) {
-        mostRecentsched = -9223372036854775807L;
+        mostRecentsched = -Long.MAX_VALUE;
         for (Map.Entry<Long, String> entry : schedules.entrySet()) {
             // Current time in seconds, to compare with the schedule timestamps
             long newDate = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis() / 1000;

@@ -62,8 +62,8 @@ public class BaseActivityPresenter {
     public BaseActivityPresenter(BaseActivityView baseActivityView, Context context) {
         this.viewCallback = baseActivityView;
         this.context = context;
-        // Mode 0 is MODE_PRIVATE, and this is the same file the REST module reads from.
-        preferences = context.getSharedPreferences("F45POWER", 0);
+        // This is the same file the REST module reads from.
+        preferences = context.getSharedPreferences("F45POWER", Context.MODE_PRIVATE);
         compositeSubscription = new CompositeSubscription();
 
         /** Instantiate dependencies to restAPICalls*/
@@ -433,15 +433,15 @@ public class BaseActivityPresenter {
                         // A GERMAN locale calendar starts weeks on Monday and uses its own
                         // week-numbering rule. WEEK_OF_YEAR is therefore resolved under that rule,
                         // not under the device locale.
-                        Calendar calendar1 = Calendar.getInstance(Locale.GERMAN);
-                        calendar1.setTime(new Date());
-                        calendar1.set(Calendar.WEEK_OF_YEAR, actualWeek);
-                        calendar1.set(Calendar.DAY_OF_WEEK, actualWeekday);
-                        int dayOfYear = calendar1.get(Calendar.DAY_OF_YEAR);
+                        Calendar weekCalendar = Calendar.getInstance(Locale.GERMAN);
+                        weekCalendar.setTime(new Date());
+                        weekCalendar.set(Calendar.WEEK_OF_YEAR, actualWeek);
+                        weekCalendar.set(Calendar.DAY_OF_WEEK, actualWeekday);
+                        int dayOfYear = weekCalendar.get(Calendar.DAY_OF_YEAR);
 
-                        // Only the day of year comes from calendar1. The year is set separately
+                        // Only the day of year comes from weekCalendar. The year is set separately
                         // afterwards, so the February adjustment above is not lost.
-                        workoutData.getDayConfig().getCalendar().set(Calendar.DAY_OF_YEAR, calendar1.get(Calendar.DAY_OF_YEAR));
+                        workoutData.getDayConfig().getCalendar().set(Calendar.DAY_OF_YEAR, weekCalendar.get(Calendar.DAY_OF_YEAR));
                         workoutData.getDayConfig().getCalendar().set(Calendar.YEAR, actualYear);
 
                         // Neither sdf nor date is read later. The date label below is formatted

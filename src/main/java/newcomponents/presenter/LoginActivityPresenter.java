@@ -75,7 +75,6 @@ public class LoginActivityPresenter {
                         loginCallback.onLoginSuccess(loginResponse);
                     }else{
                         Log.e(TAG, response);
-                        loginResponse = new ResponseClass();
                         loginResponse.setSuccess(jsonResponse.getBoolean("success"));
                         JSONArray errorData = new JSONArray(jsonResponse.getString("errors"));
                         String errMsg = "";

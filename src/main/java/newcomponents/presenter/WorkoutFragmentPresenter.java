@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.solmelin.f45powerandroid.Constants;
-import com.solmelin.f45powerandroid.adapter.RuntimeTypeAdapterFactory;
 import com.solmelin.f45powerandroid.adapter.WorkoutAdapter;
 import com.solmelin.f45powerandroid.helper.Log;
 import com.solmelin.f45powerandroid.helper.Utilities;
@@ -350,8 +349,7 @@ public class WorkoutFragmentPresenter {
      * the error path in getWorkoutSummary.
      */
     public void getPlayoffsData(final String gymId, String week, String weekday) {
-        List<WorkoutData> workoutDataList = Constants.PLAYOFFS_CONFIGS;
-        for (WorkoutData workoutData : workoutDataList) {
+        for (WorkoutData workoutData : Constants.PLAYOFFS_CONFIGS) {
             if (workoutData.getWeek().equals(week) && workoutData.getWeekday().equals(weekday)) {
                 playoffsDataHandler = workoutData;
                 break;
@@ -455,9 +453,8 @@ public class WorkoutFragmentPresenter {
     private void setTimelineSummary(int workoutDataListPosition, String timelineSummary) {
         Log.d(TAG, "trace: setTimelineSummary");
 
-        RuntimeTypeAdapterFactory runtimeTypeAdapterFactory = Constants.RUNTIME_TYPE_ADAPTER_FACTORY;
         Gson gsonTimeline = new GsonBuilder()
-                .registerTypeAdapterFactory(runtimeTypeAdapterFactory).create();
+                .registerTypeAdapterFactory(Constants.RUNTIME_TYPE_ADAPTER_FACTORY).create();
         Type listType = new TypeToken<List<BaseSummaryModel>>() {
         }.getType();
         List<BaseSummaryModel> newSummary = gsonTimeline.fromJson(timelineSummary, listType);

@@ -47,7 +47,7 @@ public class c extends com.freshchat.consumer.sdk.l.b {
     }
     // Held weakly so the queued task does not keep the Context alive; g treats a cleared reference
     // as failure.
-    WeakReference contextRef = new WeakReference<>(context);
+    WeakReference<Context> contextRef = new WeakReference<>(context);
     be.eC().gx().execute(new g(this, contextRef, callback, messageId));
   }
 

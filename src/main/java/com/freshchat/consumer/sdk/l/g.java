@@ -8,14 +8,14 @@ import java.lang.ref.WeakReference;
 
 class g implements Runnable {
   final c pz;
-  final WeakReference pC;
+  final WeakReference<Context> pC;
   final c.b pD;
   final long fk;
 
   /**
    * Captures everything needed to load the message off the calling thread.
    */
-  g(c loader, WeakReference contextRef, c.b callback, long messageId) {
+  g(c loader, WeakReference<Context> contextRef, c.b callback, long messageId) {
     this.pz = loader;
     this.pC = contextRef;
     this.pD = callback;
@@ -25,7 +25,7 @@ class g implements Runnable {
   @Override
   public void run() {
     // The Context may have been collected while queued; that counts as failure.
-    Context context = (Context) pC.get();
+    Context context = pC.get();
     if (context == null) {
       c.access$3300(pz, pD);
       return;
