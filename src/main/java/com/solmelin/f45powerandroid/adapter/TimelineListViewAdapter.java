@@ -127,17 +127,17 @@ public class TimelineListViewAdapter extends BaseAdapter {
                 setIcon("TimerKey", holder);
 
             } else if (obj.getClass().getSimpleName().equals(WorkoutsKey.class.getSimpleName())) {
-                WorkoutsKey timerObj = (WorkoutsKey) obj;
+                WorkoutsKey workoutsObj = (WorkoutsKey) obj;
                 setIcon("WorkoutsKey", holder);
 
-                holder.subText1.setText(String.format(context.getString(R.string.timeline_summary_timer_sets_template), context.getString(R.string.label_exer_count), timerObj.numberOfExercises));
-                holder.subText2.setText(String.format(context.getString(R.string.timeline_summary_timer_repeats_template), context.getString(R.string.label_exer_duration), timerObj.durationPerExercise));
+                holder.subText1.setText(String.format(context.getString(R.string.timeline_summary_timer_sets_template), context.getString(R.string.label_exer_count), workoutsObj.numberOfExercises));
+                holder.subText2.setText(String.format(context.getString(R.string.timeline_summary_timer_repeats_template), context.getString(R.string.label_exer_duration), workoutsObj.durationPerExercise));
 
                 holder.subText3.setVisibility(View.GONE);
                 holder.subText4.setVisibility(View.GONE);
 
             } else if (obj.getClass().getSimpleName().equals(FullCountdownKey.class.getSimpleName())) {
-                FullCountdownKey timerObj = (FullCountdownKey) obj;
+                FullCountdownKey countdownObj = (FullCountdownKey) obj;
                 setIcon("FullCountdownKey", holder);
                 holder.horizontalScrollView.setVisibility(View.VISIBLE);
 
@@ -153,7 +153,7 @@ public class TimelineListViewAdapter extends BaseAdapter {
                 TextView name = (TextView) child.findViewById(R.id.subViewDuration);
                 // duration is a string of whole seconds. A non-numeric value makes
                 // Integer.parseInt throw NumberFormatException and fails the whole row.
-                name.setText(formatDuration(Integer.parseInt(timerObj.duration)));
+                name.setText(formatDuration(Integer.parseInt(countdownObj.duration)));
 
                 frameLayout1.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 LinearLayout.LayoutParams start_param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -429,7 +429,7 @@ public class TimelineListViewAdapter extends BaseAdapter {
                         .color(ContextCompat.getColor(context, R.color.colorGreen10))
                         .sizeDp(512);
                 holder.itemBadge.setImageDrawable(iconFlag);
-                holder.itemBadge.setBackgroundColor(Color.argb(255, 255, 255, 255));
+                holder.itemBadge.setBackgroundColor(Color.WHITE);
                 holder.itemBadge.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 break;
 
@@ -495,7 +495,7 @@ public class TimelineListViewAdapter extends BaseAdapter {
                         .color(ContextCompat.getColor(context, R.color.red_1))
                         .sizeDp(512);
                 holder.itemBadge.setImageDrawable(endIcon);
-                holder.itemBadge.setBackgroundColor(Color.argb(255, 255, 255, 255));
+                holder.itemBadge.setBackgroundColor(Color.WHITE);
                 holder.itemBadge.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 break;
 

@@ -80,8 +80,6 @@ public class MulticastSocketClientService extends Service {
                                 for (int i = 0; i < 20; i++) {
                                     msg2 += String.format("%02x ", inBuf[i]);
                                 }
-                                byte data2 = inBuf[13];
-                                byte data1 = inBuf[12];
 
                                 Log.e(TAG, "SOCKET2 - " + msg2);
                             }

@@ -20,20 +20,20 @@ public class MulticastSocketClient {
         byte[] buf = new byte[538];
 
         // Receive the information and print it.
-        MulticastSocket socket1 = null;
+        MulticastSocket socket = null;
         try {
             // Joining the group alone does not receive traffic; the socket must be bound to the
             // port the senders use.
-            socket1 = new MulticastSocket(PORT); // must bind receive side
-            socket1.joinGroup(group);
+            socket = new MulticastSocket(PORT); // must bind receive side
+            socket.joinGroup(group);
             while (true) {
                 DatagramPacket msgPacket = new DatagramPacket(buf, buf.length);
-                socket1.receive(msgPacket);
+                socket.receive(msgPacket);
 
                 // Decodes the whole 538-byte buffer, not the packet length, so output includes
                 // bytes left from earlier or longer packets.
-                String msg1 = new String(buf, 0, buf.length);
-                System.out.println("Socket 1 received msg: " + msg1);
+                String message = new String(buf, 0, buf.length);
+                System.out.println("Socket 1 received msg: " + message);
             }
 
         } catch (IOException ex) {
