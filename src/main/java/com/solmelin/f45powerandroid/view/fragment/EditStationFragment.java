@@ -414,7 +414,7 @@ public class EditStationFragment extends Fragment implements Callback<ResponseBo
             .setMessage("Are you sure you want to delete station #" + (position + 1) + "?")
             .setPositiveButton("Yes,delete", new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
-                deleteExercise1(position);
+                deleteExercise(position);
               }
             })
             .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -578,7 +578,7 @@ public class EditStationFragment extends Fragment implements Callback<ResponseBo
   }
 
 
-  public void deleteExercise1(int position) {
+  public void deleteExercise(int position) {
 
     setViewUpdatingList(true, null);
     String url = "https://api.example/v2/";
@@ -592,7 +592,7 @@ public class EditStationFragment extends Fragment implements Callback<ResponseBo
     } catch (Exception e) {
       e.printStackTrace();
       setViewUpdatingList(false, "Failed");
-      Log.e(TAG, "deleteExercise1: EXCEPTION WHILE DELETING WORKOUT");
+      Log.e(TAG, "deleteExercise: EXCEPTION WHILE DELETING WORKOUT");
     }
   }
 

@@ -416,17 +416,17 @@ public class WorkoutFragment extends Observer
                 workoutData = workoutAdapter.getWorkoutDataList().get(position);
                 videoHighlightsFragment.setSessionInfo(workoutData);
             } else {
-                WorkoutData workoutData2 =
+                WorkoutData variationData =
                         workoutAdapter.getWorkoutDataList()
                                 .get(position)
                                 .getOtherFranchiseeTypeWorkoutData()
                                 .get(type);
-                Log.d(TAG, "onNeedsUpdate#workoutData: " + workoutData2);
+                Log.d(TAG, "onNeedsUpdate#workoutData: " + variationData);
 
                 if (workoutAdapter.getWorkoutDataList().get(position)
                         .getOtherFranchiseeTypeWorkoutData()
-                        .get(type) != null && workoutData2 != null) {
-                    videoHighlightsFragment.setSessionInfo(workoutData2);
+                        .get(type) != null && variationData != null) {
+                    videoHighlightsFragment.setSessionInfo(variationData);
                 } else {
                     Log.d(TAG,
                             "onNeedsUpdate: Workout Data is null for " + type);
