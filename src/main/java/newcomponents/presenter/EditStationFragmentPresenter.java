@@ -109,35 +109,26 @@ public class EditStationFragmentPresenter {
     }
 
     public void resetExercises(String id, String week){
-        Subscription s = restAPICalls.resetExercises(new RestAPICalls.GenericResponseCallback() {
+        Subscription s = restAPICalls.resetExercises(whileViewed(new RestAPICalls.GenericResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                if (viewCallback == null) {
-                    return;
-                }
                 viewCallback.onExerciseReset();
             }
 
             @Override
             public void onError(Throwable error) {
-                if (viewCallback == null) {
-                    return;
-                }
                 viewCallback.onViewError(false, "Failed to reset. Please retry.");
             }
-        }, id, week);
+        }), id, week);
 
         compositeSubscription.add(s);
     }
 
     public void updateExerciseList(){
         Log.d("cascade", "updateExerciseList");
-        Subscription f45Subscription = restAPICalls.cascadingUpdateExerciseList(new RestAPICalls.GenericResponseCallback() {
+        Subscription f45Subscription = restAPICalls.cascadingUpdateExerciseList(whileViewed(new RestAPICalls.GenericResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                if (viewCallback == null) {
-                    return;
-                }
                 Gson gson = new Gson();
                 final ExercisesRelationModel relationModel = gson.fromJson(response, ExercisesRelationModel.class);
                 if(relationModel.success){
@@ -148,12 +139,9 @@ public class EditStationFragmentPresenter {
 
             @Override
             public void onError(Throwable error) {
-                if (viewCallback == null) {
-                    return;
-                }
                 viewCallback.onViewError(false, "Failed to update exercises.");
             }
-        }, Constants.TIMELINE_MODEL.json.franchisee.id, stationWorkoutData.week, stationWorkoutData.weekday);
+        }), Constants.TIMELINE_MODEL.json.franchisee.id, stationWorkoutData.week, stationWorkoutData.weekday);
         compositeSubscription.add(f45Subscription);
     }
 
@@ -162,23 +150,17 @@ public class EditStationFragmentPresenter {
         posting.put("id", String.valueOf(id));
         posting.put("order", String.valueOf(order));
 
-        Subscription f45Subscription = restAPICalls.reorderWorkout(new RestAPICalls.GenericResponseCallback() {
+        Subscription f45Subscription = restAPICalls.reorderWorkout(whileViewed(new RestAPICalls.GenericResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                if (viewCallback == null) {
-                    return;
-                }
                 viewCallback.onPostReorderRequest();
             }
 
             @Override
             public void onError(Throwable error) {
-                if (viewCallback == null) {
-                    return;
-                }
                 viewCallback.onViewError(false, "Failed re-ordering workout.");
             }
-        }, posting);
+        }), posting);
 
         compositeSubscription.add(f45Subscription);
     }
@@ -192,25 +174,19 @@ public class EditStationFragmentPresenter {
             posting.put("id", getExerciseArrayList().get(position).id);
             posting.put("franchisee_id", Constants.TIMELINE_MODEL.json.franchisee.id);
 
-            Subscription s = restAPICalls.updateWorkout(new RestAPICalls.GenericResponseCallback() {
+            Subscription s = restAPICalls.updateWorkout(whileViewed(new RestAPICalls.GenericResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    if (viewCallback == null) {
-                        return;
-                    }
                     viewCallback.onExerciseUpdated(response);
                 }
 
                 @Override
                 public void onError(Throwable error) {
-                    if (viewCallback == null) {
-                        return;
-                    }
                     viewCallback.onViewError(false, "Failed to update the exercise.");
                     // The list already holds the new exercise: it is reloaded from the server.
                     updateExerciseList();
                 }
-            },  posting, getExerciseArrayList().get(position).id);
+            }),  posting, getExerciseArrayList().get(position).id);
             compositeSubscription.add(s);
         }
     }
@@ -221,6 +197,25 @@ public class EditStationFragmentPresenter {
      */
     public void onStop() {
         viewCallback = null;
+    }
+
+    /** Hands an answer on only while the view is there (see onStop). */
+    private RestAPICalls.GenericResponseCallback whileViewed(final RestAPICalls.GenericResponseCallback callback) {
+        return new RestAPICalls.GenericResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                if (viewCallback != null) {
+                    callback.onSuccess(response);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (viewCallback != null) {
+                    callback.onError(e);
+                }
+            }
+        };
     }
 
     public interface EditStationFragmentView {

@@ -30,34 +30,25 @@ public class StationPagerFragmentPresenter {
     }
 
     public void resetExercises(String id, String week){
-        Subscription s = restAPICalls.resetExercises(new RestAPICalls.GenericResponseCallback() {
+        Subscription s = restAPICalls.resetExercises(whileViewed(new RestAPICalls.GenericResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                if (viewCallback == null) {
-                    return;
-                }
                 viewCallback.onExerciseReset();
             }
 
             @Override
             public void onError(Throwable error) {
-                if (viewCallback == null) {
-                    return;
-                }
                 viewCallback.onExerciseResetFailed("Failed to reset. Please retry.");
             }
-        }, id, week);
+        }), id, week);
 
         compositeSubscription.add(s);
     }
 
     public void requestMasterWorkoutConfig(String id, String week){
-        Subscription s = restAPICalls.getWorkoutSummary(new RestAPICalls.GenericResponseCallback() {
+        Subscription s = restAPICalls.getWorkoutSummary(whileViewed(new RestAPICalls.GenericResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                if (viewCallback == null) {
-                    return;
-                }
                 Gson gson = new Gson();
                 MatrixWorkout workout = gson.fromJson(response, MatrixWorkout.class);
                 viewCallback.onMasterWorkoutRequestSuccess(workout);
@@ -65,12 +56,9 @@ public class StationPagerFragmentPresenter {
 
             @Override
             public void onError(Throwable error) {
-                if (viewCallback == null) {
-                    return;
-                }
                 viewCallback.onMasterWorkoutRequestFailed(error.getMessage());
             }
-        }, "0", id, week, -1);
+        }), "0", id, week, -1);
         compositeSubscription.add(s);
     }
 
@@ -80,6 +68,25 @@ public class StationPagerFragmentPresenter {
      */
     public void onStop() {
         viewCallback = null;
+    }
+
+    /** Hands an answer on only while the view is there (see onStop). */
+    private RestAPICalls.GenericResponseCallback whileViewed(final RestAPICalls.GenericResponseCallback callback) {
+        return new RestAPICalls.GenericResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                if (viewCallback != null) {
+                    callback.onSuccess(response);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (viewCallback != null) {
+                    callback.onError(e);
+                }
+            }
+        };
     }
 
     public interface StationPagerPresenterCallback {
